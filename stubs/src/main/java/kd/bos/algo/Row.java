@@ -1,0 +1,15 @@
+// Plain stand-in of the platform's data set row.
+package kd.bos.algo;
+
+import java.math.BigDecimal;
+
+public interface Row {
+
+    Object get(String field);
+
+    String getString(String field);
+
+    long getLong(String field);
+
+    BigDecimal getBigDecimal(String field);
+}

@@ -1,0 +1,9 @@
+// Plain stand-in of the platform's operation options.
+package kd.bos.dataentity;
+
+public class OperateOption {
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+}

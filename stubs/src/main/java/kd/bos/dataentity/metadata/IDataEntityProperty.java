@@ -1,0 +1,7 @@
+// Plain stand-in of the platform's entity property.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+
+    String getName();
+}

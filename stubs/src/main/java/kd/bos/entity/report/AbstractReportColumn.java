@@ -1,0 +1,5 @@
+// Plain stand-in of the platform's report column base.
+package kd.bos.entity.report;
+
+public abstract class AbstractReportColumn {
+}

@@ -1,0 +1,16 @@
+// Plain stand-in of the platform's custom control.
+package kd.bos.ext.form.control;
+
+import kd.bos.form.control.Control;
+
+public class CustomControl extends Control {
+    private Object data;
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

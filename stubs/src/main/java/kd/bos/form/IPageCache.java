@@ -1,0 +1,14 @@
+// Plain stand-in of the platform's per-page string cache.
+package kd.bos.form;
+
+import java.util.Map;
+
+public interface IPageCache {
+    String get(String key);
+
+    void put(String key, String value);
+
+    void remove(String key);
+
+    Map<String, String> getAll();
+}

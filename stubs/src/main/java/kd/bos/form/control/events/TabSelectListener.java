@@ -1,0 +1,6 @@
+// Plain stand-in of the platform's tab select listener.
+package kd.bos.form.control.events;
+
+public interface TabSelectListener {
+    void tabSelected(TabSelectEvent e);
+}

@@ -1,0 +1,5 @@
+// Plain stand-in of the platform's decimal field edit.
+package kd.bos.form.field;
+
+public class DecimalEdit extends FieldEdit {
+}

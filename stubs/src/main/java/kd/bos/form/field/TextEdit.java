@@ -1,0 +1,5 @@
+// Plain stand-in of the platform's text field edit.
+package kd.bos.form.field;
+
+public class TextEdit extends FieldEdit {
+}

@@ -1,0 +1,16 @@
+// Plain stand-in of the platform's id generator: a counter.
+package kd.bos.servicehelper;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class DBServiceHelper {
+
+    private static final AtomicLong NEXT = new AtomicLong(1000000L);
+
+    private DBServiceHelper() {
+    }
+
+    public static long genGlobalLongId() {
+        return NEXT.incrementAndGet();
+    }
+}

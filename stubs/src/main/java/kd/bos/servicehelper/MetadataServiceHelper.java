@@ -1,0 +1,15 @@
+// Plain stand-in of the platform's metadata service.
+package kd.bos.servicehelper;
+
+import kd.bos.entity.MainEntityType;
+import kd.bos.standin.Metadata;
+
+public final class MetadataServiceHelper {
+
+    private MetadataServiceHelper() {
+    }
+
+    public static MainEntityType getDataEntityType(String entity) {
+        return Metadata.entityType(entity);
+    }
+}
