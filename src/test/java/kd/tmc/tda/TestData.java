@@ -1,0 +1,79 @@
+package kd.tmc.tda;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.Host;
+import kd.bos.standin.Store;
+
+/**
+ * 测试数据：清空内存库、登录，并写入组织、视图、币别、权限等基础资料。
+ */
+public final class TestData {
+
+    public static final long USER = 1L;
+    public static final String APP = "tda";
+    public static final String QUERY = "47150e89000000ac";
+
+    private TestData() {
+    }
+
+    /** 清空并登录 */
+    public static void reset() {
+        Store.clear();
+        Host.signIn(USER, 0L);
+    }
+
+    public static DynamicObject save(String entity, Object... keyValues) {
+        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            obj.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{obj});
+        return obj;
+    }
+
+    public static DynamicObject currency(long id, String number) {
+        return save("bd_currency", "id", id, "number", number, "name", number);
+    }
+
+    public static DynamicObject org(long id, String name, long currencyId) {
+        return save("bos_org", "id", id, "number", "org" + id, "name", name, "simplename", name,
+                "basecurrency", currencyId);
+    }
+
+    /** 组织视图：根组织及其下级（每个下级的上级为根组织） */
+    public static DynamicObject orgView(long id, String name, long rootOrgId, long... orgIds) {
+        DynamicObject view = BusinessDataServiceHelper.newDynamicObject("bos_orgview");
+        view.set("id", id);
+        view.set("number", "view" + id);
+        view.set("name", name);
+        view.set("rootorg", rootOrgId);
+        for (long orgId : orgIds) {
+            DynamicObject row = view.getDynamicObjectCollection("orgs").addNew();
+            row.set("org", orgId);
+            row.set("parentorg", rootOrgId);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{view});
+        return view;
+    }
+
+    public static void permitView(long viewId) {
+        save("perm_orgview", "user", USER, "orgview", viewId);
+    }
+
+    public static void grant(String entity, String permItem, long orgId) {
+        save("perm_grant", "user", USER, "appid", APP, "entitynum", entity, "permitem", permItem, "org", orgId);
+    }
+
+    public static void rate(long fromId, long toId, String rate, Date date) {
+        save("bd_exrate", "orgcur", fromId, "cur", toId, "excval", new BigDecimal(rate), "effdate", date);
+    }
+
+    public static DynamicObject sysParam(Object... keyValues) {
+        return save("tda_sysparam", keyValues);
+    }
+}
