@@ -8,6 +8,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
+import kd.tmc.tda.common.cache.CacheManager;
 
 /**
  * 测试数据：清空内存库、登录，并写入组织、视图、币别、权限等基础资料。
@@ -24,6 +25,7 @@ public final class TestData {
     /** 清空并登录 */
     public static void reset() {
         Store.clear();
+        CacheManager.clearDataSetCache();
         Host.signIn(USER, 0L);
     }
 
@@ -71,6 +73,25 @@ public final class TestData {
 
     public static void rate(long fromId, long toId, String rate, Date date) {
         save("bd_exrate", "orgcur", fromId, "cur", toId, "excval", new BigDecimal(rate), "effdate", date);
+    }
+
+    /** 币别 1 CNY、2 USD（2024 年起 1 CNY = 0.5 USD），组织视图 100：根组织 10 总部（CNY）及下级 11 子公司 */
+    public static void group() {
+        currency(1, "CNY");
+        currency(2, "USD");
+        org(10, "总部", 1);
+        org(11, "子公司", 1);
+        orgView(100, "集团", 10, 11);
+        save("bd_exrate", "orgcur", 1L, "cur", 2L, "excval", new BigDecimal("0.5"), "effdate", "2024-01-01");
+    }
+
+    /** 当前用户及其默认设置 tda_userdefaultset */
+    public static DynamicObject userSet(Object... keyValues) {
+        save("bos_user", "id", USER);
+        DynamicObject set = save("tda_userdefaultset", keyValues);
+        set.set("user", USER);
+        SaveServiceHelper.save(new DynamicObject[]{set});
+        return set;
     }
 
     public static DynamicObject sysParam(Object... keyValues) {

@@ -22,13 +22,17 @@ public class ListView extends BaseView {
         controls.putIfAbsent("billlistap", control("billlist", "billlistap"));
     }
 
-    // the filter panel offers the entity's header fields
+    // the filter panel offers the entity's header fields, a basedata field by its number and name
     @Override
     protected void afterNewData() {
         List<String> names = new ArrayList<>();
         if (getModel() != null) {
             for (IDataEntityProperty p : getModel().getDataEntityType().getProperties()) {
-                if (!"entry".equals(((DynamicProperty) p).getKind())) {
+                String kind = ((DynamicProperty) p).getKind();
+                if ("basedata".equals(kind)) {
+                    names.add(p.getName() + ".number");
+                    names.add(p.getName() + ".name");
+                } else if (!"entry".equals(kind)) {
                     names.add(p.getName());
                 }
             }

@@ -38,6 +38,10 @@ public class ReportList extends Control {
         noLinks.computeIfAbsent(row, r -> new ArrayList<>()).addAll(fieldKeys);
     }
 
+    public List<String> getNoLinkKeys(int row) {
+        return noLinks.getOrDefault(row, Collections.emptyList());
+    }
+
     public List<CellStyleRule> getCellStyleRules() {
         return cellStyleRules;
     }

@@ -5,7 +5,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class DBServiceHelper {
 
-    private static final AtomicLong NEXT = new AtomicLong(1000000L);
+    // past the int range, as the platform's ids are (JSON gives them back as Long)
+    private static final AtomicLong NEXT = new AtomicLong(1000000000000L);
 
     private DBServiceHelper() {
     }

@@ -36,13 +36,16 @@ public abstract class AbstractFormDataModel implements IBillModel {
         index(type, null);
     }
 
+    // a key of an outer level (such as the header's id) is not taken over by an entry field of the same name
     private void index(DynamicObjectType t, String entry) {
         for (IDataEntityProperty ip : t.getProperties()) {
             DynamicProperty p = (DynamicProperty) ip;
-            props.putIfAbsent(p.getName(), p);
-            if (entry != null) {
-                entryOf.putIfAbsent(p.getName(), entry);
+            if (props.putIfAbsent(p.getName(), p) == null && entry != null) {
+                entryOf.put(p.getName(), entry);
             }
+        }
+        for (IDataEntityProperty ip : t.getProperties()) {
+            DynamicProperty p = (DynamicProperty) ip;
             if ("entry".equals(p.getKind())) {
                 parentOf.put(p.getName(), entry);
                 index(p.getItemType(), p.getName());
@@ -149,20 +152,21 @@ public abstract class AbstractFormDataModel implements IBillModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         getEntryEntity(entryKey).addNew();
-        return newRow(entryKey);
+        return newRow(entryKey, getEntryRowCount(entryKey) - 1);
     }
 
     @Override
     public int createNewEntryRow(String entryKey, DynamicObject rowData) {
+        // a row already in the entry (same object) is not added twice: it becomes the current row
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        if (rows.indexOf(rowData) < 0) {
+        int r = rows.indexOf(rowData);
+        if (r < 0) {
             rows.add(rowData);
         }
-        return newRow(entryKey);
+        return newRow(entryKey, r < 0 ? rows.size() - 1 : r);
     }
 
-    private int newRow(String entryKey) {
-        int r = getEntryRowCount(entryKey) - 1;
+    private int newRow(String entryKey, int r) {
         currentRows.put(entryKey, r);
         changed |= init == 0;
         return r;

@@ -4,6 +4,7 @@ package kd.bos.mvc.base;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -82,6 +83,7 @@ public class BaseView implements IFormView {
     private final Set<AbstractFormPlugin> itemClickListeners = new LinkedHashSet<>();
     private final Map<String, String> cache = new HashMap<>();
     private final List<BaseView> shownForms = new ArrayList<>();
+    private final List<FormShowParameter> askedForms = new ArrayList<>();
     private final List<String> notifications = new ArrayList<>();
     private final List<String> updates = new ArrayList<>();
     private final List<String> clientActions = new ArrayList<>();
@@ -130,6 +132,16 @@ public class BaseView implements IFormView {
         if (cs != null) {
             cs.forEach((k, kind) -> controls.putIfAbsent(k, control((String) kind, k)));
         }
+        // a header field's "default" in metadata is the new data's value ("today": the current date)
+        JSONObject fs = meta == null || model == null ? null : meta.getJSONObject("fields");
+        if (fs != null) {
+            fs.forEach((k, d) -> {
+                if (d instanceof JSONObject && ((JSONObject) d).containsKey("default")) {
+                    Object dv = ((JSONObject) d).get("default");
+                    model.getDataEntity().set(k, "today".equals(dv) ? new Date() : dv);
+                }
+            });
+        }
         Object pk = p instanceof BaseShowParameter ? ((BaseShowParameter) p).getPkId() : null;
         status = p instanceof BaseShowParameter && ((BaseShowParameter) p).getStatus() != null
                 ? ((BaseShowParameter) p).getStatus() : pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT;
@@ -167,7 +179,8 @@ public class BaseView implements IFormView {
             case "basedataedit": c = new BasedataEdit(); break;
             case "comboedit": c = new ComboEdit(); break;
             case "textedit": c = new TextEdit(); break;
-            case "decimaledit": c = new DecimalEdit(); break;
+            case "decimaledit":
+            case "integeredit": c = new DecimalEdit(); break;
             case "customcontrol": c = new CustomControl(); break;
             case "billlist": c = new BillList(); break;
             case "reportlist": c = new ReportList(); break;
@@ -367,6 +380,7 @@ public class BaseView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter p) {
+        askedForms.add(p);
         shownForms.add(open(p, this));
         OpenStyle s = p.getOpenStyle();
         if (s.getShowType() == ShowType.NewTabPage && controls.get(s.getTargetKey()) instanceof Tab) {
@@ -376,6 +390,11 @@ public class BaseView implements IFormView {
 
     public List<BaseView> getShownForms() {
         return shownForms;
+    }
+
+    // every form asked for, also one whose opening was cancelled
+    public List<FormShowParameter> getAskedForms() {
+        return askedForms;
     }
 
     @Override

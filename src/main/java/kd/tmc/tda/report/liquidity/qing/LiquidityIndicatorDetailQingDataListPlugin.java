@@ -19,6 +19,7 @@ import kd.bos.standin.ListDataSet;
 import kd.tmc.fbp.common.helper.AmountTransHelper;
 import kd.tmc.fbp.common.snap.IDataSnapExecute;
 import kd.tmc.fbp.common.util.DateUtils;
+import kd.tmc.tda.common.cache.CacheManager;
 import kd.tmc.tda.common.helper.DecisionCommonHelper;
 import kd.tmc.tda.common.helper.LiquidityDataCheckHelper;
 
@@ -34,14 +35,20 @@ public class LiquidityIndicatorDetailQingDataListPlugin implements IDataSnapExec
         for (QFilter filter : filters) {
             param.put(filter.getProperty(), filter.getValue());
         }
-        List<Map<String, Object>> rows = new ArrayList<>();
         if (!(param.get("orgview") instanceof DynamicObject) || !(param.get("org") instanceof DynamicObject)
                 || param.get("querydate") == null) {
-            return new ListDataSet(rows);
+            return new ListDataSet(new ArrayList<Map<String, Object>>());
         }
         long orgViewId = ((DynamicObject) param.get("orgview")).getLong("id");
-        List<Long> orgIds = DecisionCommonHelper.getSubOrgIds(orgViewId, ((DynamicObject) param.get("org")).getLong("id"));
+        long orgId = ((DynamicObject) param.get("org")).getLong("id");
         Date realDate = LiquidityDataCheckHelper.getRealQueryDate(param);
+        // 行数据按组织视图、组织、数据月份缓存（币别与单位由界面折算）
+        return new ListDataSet(CacheManager.getDataSetCache(entity + "_" + orgViewId + "_" + orgId + "_" + realDate.getTime(),
+                () -> rows(orgViewId, DecisionCommonHelper.getSubOrgIds(orgViewId, orgId), realDate)));
+    }
+
+    private List<Map<String, Object>> rows(long orgViewId, List<Long> orgIds, Date realDate) {
+        List<Map<String, Object>> rows = new ArrayList<>();
         Date month = DateUtils.getFirstDateOfAnyMonth(realDate, -1);
         Map<Long, DynamicObject> current = load(orgIds, month, realDate);
         Map<Long, DynamicObject> before = load(orgIds, DateUtils.getFirstDateOfAnyMonth(realDate, -2), month);
@@ -65,7 +72,7 @@ public class LiquidityIndicatorDetailQingDataListPlugin implements IDataSnapExec
             }
             rows.add(row);
         }
-        return new ListDataSet(rows);
+        return rows;
     }
 
     /**
