@@ -36,7 +36,6 @@ public class TdaCommonHelper {
 
     /**
      * 组织视图的根组织（用户有权限时），否则视图中第一个有权限的组织；没有可用组织时返回 null。
-     * 权限查询结果为空表示不按权限过滤。
      */
     public static Long getRootPermOrgIdByOrgView(Long orgViewId) {
         String rootId = TmcOrgDataHelper.getOrgRootId(orgViewId);
@@ -46,7 +45,7 @@ public class TdaCommonHelper {
         Long root = Long.valueOf(rootId);
         List<Long> permOrgIds = TmcOrgDataHelper.getCacheUserPermission(RequestContext.get().getCurrUserId(),
                 AppMetadataCache.getAppInfo("tda").getId(), "tda_decisanlsresvisual", PERM_QUERY);
-        if (EmptyUtil.isEmpty(permOrgIds) || permOrgIds.contains(root)) {
+        if (permOrgIds.contains(root)) {
             return root;
         }
         for (Long orgId : TmcOrgDataHelper.getOrgIds(orgViewId)) {

@@ -85,6 +85,7 @@ public class ReportDesignerControlPluginTest {
         TestData.currency(1, "CNY");
         TestData.org(10, "总部", 1);
         TestData.orgView(100, "视图", 10);
+        TestData.grant("tda_decisanlsresvisual", TestData.QUERY, 10);
         TestData.save("bos_user", "id", TestData.USER);
         TestData.save("tda_userdefaultset", "user", TestData.USER, "orgview", 100L);
         TestData.save("tda_liquidityind", "org", 10L, "currency", 1L, "billstatus", "C",

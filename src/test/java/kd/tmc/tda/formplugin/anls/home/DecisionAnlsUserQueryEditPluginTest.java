@@ -42,6 +42,7 @@ public class DecisionAnlsUserQueryEditPluginTest {
 
     @Test
     public void copiesCriteriaFollowsViewAndOrgThenReturns() {
+        TestData.grant("tda_decisanlsresvisual", TestData.QUERY, 10);
         BaseView v = open(9L, 12L);
         assertEquals(12L, id(v.getModel().getValue("org")));
         assertEquals(1L, id(v.getModel().getValue("currency")));

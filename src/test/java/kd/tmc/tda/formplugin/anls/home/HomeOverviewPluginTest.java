@@ -33,6 +33,7 @@ public class HomeOverviewPluginTest {
     public void behindCheckShowsDefaultCriteriaAndBoard() {
         TestData.group();
         TestData.userSet("orgview", 100L, "amountunit", "10000");
+        TestData.grant("tda_decisanlsresvisual", TestData.QUERY, 10);
         FormShowParameter p = new FormShowParameter();
         p.setFormId("tda_newhome");
         BaseView v = new BaseView(p);
