@@ -5,8 +5,6 @@ import java.math.BigDecimal;
 
 public interface Row {
 
-    Object get(String field);
-
     String getString(String field);
 
     long getLong(String field);

@@ -31,10 +31,6 @@ public final class BusinessDataServiceHelper {
         return loadSingle(entity, selectFields, filters);
     }
 
-    public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters) {
-        return load(entity, selectFields, filters, null);
-    }
-
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters, String orderBy) {
         return Store.find(entity, filters, orderBy).toArray(new DynamicObject[0]);
     }

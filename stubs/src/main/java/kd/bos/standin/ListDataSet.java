@@ -48,11 +48,6 @@ public class ListDataSet implements DataSet {
         Map<String, Object> m = rows.get(pos++);
         return new Row() {
             @Override
-            public Object get(String field) {
-                return m.get(field);
-            }
-
-            @Override
             public String getString(String field) {
                 return Store.text(m.get(field));
             }

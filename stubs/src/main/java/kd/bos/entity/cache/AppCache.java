@@ -1,4 +1,4 @@
-// Plain stand-in of the platform's application cache: in memory, entries expire after their timeout.
+// Plain stand-in of the platform's application cache: nothing here reads an entry back, so put keeps none.
 package kd.bos.entity.cache;
 
 import java.util.Map;
@@ -13,21 +13,8 @@ public final class AppCache {
 
     public static IAppCache get(String appNumber) {
         return CACHES.computeIfAbsent(appNumber, a -> new IAppCache() {
-            private final Map<String, Object[]> entries = new ConcurrentHashMap<>();
-
             @Override
             public void put(String key, Object value, int timeout) {
-                entries.put(key, new Object[]{value, System.currentTimeMillis() + timeout * 1000L});
-            }
-
-            @Override
-            public <T> T get(String key, Class<T> type) {
-                Object[] e = entries.get(key);
-                if (e == null || (Long) e[1] < System.currentTimeMillis()) {
-                    entries.remove(key);
-                    return null;
-                }
-                return type.cast(e[0]);
             }
         });
     }

@@ -5,6 +5,4 @@ public interface IAppCache {
 
     /** timeout in seconds */
     void put(String key, Object value, int timeout);
-
-    <T> T get(String key, Class<T> type);
 }

@@ -4,13 +4,6 @@ package kd.bos.form.container;
 import kd.bos.form.control.Control;
 
 public class Container extends Control {
-    private String backgroundImg;
-
-    public String getBackgroundImg() {
-        return backgroundImg;
-    }
-
     public void setBackgroundImg(String url) {
-        backgroundImg = url;
     }
 }

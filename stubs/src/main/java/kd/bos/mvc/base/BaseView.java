@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -86,7 +85,6 @@ public class BaseView implements IFormView {
     private final List<FormShowParameter> askedForms = new ArrayList<>();
     private final List<String> notifications = new ArrayList<>();
     private final List<String> updates = new ArrayList<>();
-    private final List<String> clientActions = new ArrayList<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
     private final IPageCache pageCache = new IPageCache() {
@@ -113,7 +111,6 @@ public class BaseView implements IFormView {
     private BaseView parent;
     private OperationStatus status;
     private ConfirmCallBackListener confirm;
-    private String confirmMessage;
     private Object returnData;
     private boolean closed;
 
@@ -343,7 +340,6 @@ public class BaseView implements IFormView {
     public void answer(MessageBoxResult result) {
         ConfirmCallBackListener l = confirm;
         confirm = null;
-        confirmMessage = null;
         if (l != null) {
             l.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, l.getCallBackId(), result));
         }
@@ -419,12 +415,7 @@ public class BaseView implements IFormView {
 
     @Override
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        confirmMessage = msg;
         confirm = listener;
-    }
-
-    public String getConfirmMessage() {
-        return confirmMessage;
     }
 
     @Override
@@ -468,7 +459,6 @@ public class BaseView implements IFormView {
     }
 
     private void addAction(String name, Object param) {
-        clientActions.add(name + " " + JSON.toJSONString(param));
         if ("closeWindow".equals(name)) {
             for (Object o : param instanceof Collection ? (Collection<?>) param : Collections.singleton(param)) {
                 IFormView w = getView(String.valueOf(((Map<?, ?>) o).get("pageId")));
@@ -477,11 +467,6 @@ public class BaseView implements IFormView {
                 }
             }
         }
-    }
-
-    // "action json" of the client commands sent
-    public List<String> getClientActions() {
-        return clientActions;
     }
 
     @Override

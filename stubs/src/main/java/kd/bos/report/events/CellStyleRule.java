@@ -4,8 +4,6 @@ package kd.bos.report.events;
 public class CellStyleRule {
     private String fieldKey;
     private String foreColor;
-    private String backgroundColor;
-    private int degree;
     private String condition;
 
     public String getFieldKey() {
@@ -25,11 +23,9 @@ public class CellStyleRule {
     }
 
     public void setBackgroundColor(String backgroundColor) {
-        this.backgroundColor = backgroundColor;
     }
 
     public void setDegree(int degree) {
-        this.degree = degree;
     }
 
     public String getCondition() {

@@ -93,8 +93,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
                 jsonBtnView = (String)this.getModel().getValue(AAPPLYCONDITION_TAG);
                 break;
         }
-        // A null tag means no condition has been stored yet, and the editor is then not opened.
-        if(jsonStr!=null){
+        if(chooseJson!=null){
             MainEntityType mainType = EntityMetadataCache.getDataEntityType("bd_accountbanks");
             PropTreeBuildOption option = new PropTreeBuildOption();
             option.setCurrentEntity("bd_accountbanks");

@@ -227,9 +227,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         //关闭的时候做脏数据检测,防止出现连续弹框
         if (!Boolean.parseBoolean(this.getPageCache().get(ISCLOSED))) {
             IPageCache pageCache = this.getPageCache();
-            // Only the page named in CLOSE_PAGE_CACHE is checked. It is filled by saveData and
-            // tabSelected, so if no such page is cached the window closes without a prompt.
-            IFormView parameterView = this.getView().getViewNoPlugin(pageCache.get(CLOSE_PAGE_CACHE));
+            IFormView parameterView = this.getView().getViewNoPlugin(pageCache.get(SETTINGPAGECACHE));
             if (parameterView!=null && Boolean.parseBoolean(parameterView.getPageCache().get(DATACHANGE))){
                 this.getView().showConfirm(showConfirmMsg(), MessageBoxOptions.YesNoCancel,
                         new ConfirmCallBackListener(DATACHANGE_COMFIRM, this));

@@ -696,8 +696,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
                     this.getModel().setValue("amountunit", returnMap.get("amountunit"));
                 }
 
-                if ("tda_decisanlsresvisual_bl".equals(this.getView().getFormShowParameter().getFormId()) || "tda_declsviewblue_new_bl".equals(this.getView().getFormShowParameter().getFormId())
-                        || "tda_configtheme_new_bl".equals(this.getView().getFormShowParameter().getFormId())) {
+                if (this.getView().getFormShowParameter().getFormId().endsWith("_bl")) {
                     // 如果是蓝色资金风险看板，要设置左上角标签内容。
                     setBlueTopLabel();
                 }

@@ -162,7 +162,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
                         continue;
                     }
                     changeBackColorIndexs.add(index);
-                    cellStyles.add(createCellStyle(row, index));
+                    createCellStyle(row, index, cellStyles);
                     entryList.add(createLiquidityEntry(row));
                     index++;
                 }
@@ -205,36 +205,42 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
      * Marks an indicator cell in red when its matching "...month" value is above zero. A null
      * month value throws here.
      */
-    private CellStyle createCellStyle(Row row, int index) {
-        CellStyle cellStyle = new CellStyle();
+    private void createCellStyle(Row row, int index, List<CellStyle> cellStyles) {
         BigDecimal intCoverRatioMonth = row.getBigDecimal("intcoverratiomonth");
         if (intCoverRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
             cellStyle.setFieldKey("intcoverratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
+            cellStyles.add(cellStyle);
         }
 
         BigDecimal quickRatioMonth = row.getBigDecimal("quickratiomonth");
         if (quickRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
             cellStyle.setFieldKey("quickratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
+            cellStyles.add(cellStyle);
         }
 
         BigDecimal flowRatioMonth = row.getBigDecimal("flowratiomonth");
         if (flowRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
             cellStyle.setFieldKey("flowratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
+            cellStyles.add(cellStyle);
         }
 
         BigDecimal fundDueThreeMthRatioMonth = row.getBigDecimal("fundduethreemthratiomonth");
         if (fundDueThreeMthRatioMonth.compareTo(BigDecimal.ZERO) > 0) {
+            CellStyle cellStyle = new CellStyle();
             cellStyle.setFieldKey("fundduethreemthratio");
             cellStyle.setRow(index);
             cellStyle.setForeColor(COLOR_THEMECOLOR);
+            cellStyles.add(cellStyle);
         }
-        return cellStyle;
     }
 
     /**
@@ -279,7 +285,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
      */
     private BigDecimal getRate(Long fromCurrencyId, Long orgViewId) {
         Date queryDate = (Date) getModel().getValue("querydate");
-        String key = (fromCurrencyId + orgViewId) + DateUtils.formatString(queryDate, "yyyy-MM-dd")
+        String key = fromCurrencyId + "_" + orgViewId + "_" + DateUtils.formatString(queryDate, "yyyy-MM-dd")
                 + "_" + ((DynamicObject) getModel().getValue("currency")).getLong("id");
         if (this.rateCache.containsKey(key)) {
             return this.rateCache.get(key);

@@ -84,13 +84,13 @@ public class SynthesisSumDataFormHelper {
         org = (DynamicObject) dataModel.getValue("org");
         queryDate = (Date) dataModel.getValue("querydate");
         currency = (DynamicObject) dataModel.getValue("currency");
-        // The amount unit is read as a string and parsed here; it later divides every converted
-        // amount in tranRate.
-        amountUnit = new BigDecimal((String) dataModel.getValue("amountunit"));
+        String unit = (String) dataModel.getValue("amountunit");
         // Leaves the grid untouched when any filter is missing.
-        if (EmptyUtil.isAnyoneEmpty(orgView, org, queryDate, currency, amountUnit)) {
+        if (EmptyUtil.isAnyoneEmpty(orgView, org, queryDate, currency, unit)) {
             return;
         }
+        // The amount unit later divides every converted amount in tranRate.
+        amountUnit = new BigDecimal(unit);
         // 修正查询日期
         queryDate = DecisionCommonHelper.fixQueryDate(queryDate);
         // bizDate is only empty on a fresh helper; the DB load may replace it with the month that

@@ -45,5 +45,9 @@ public class BasicParamApplicationPluginTest {
         assertEquals(2, listed());
         Host.setValue(form, "abroadapplycondition", "");
         assertNull(form.getModel().getValue("abroadapplyconditiontag"));
+        // 清空后仍可重新设置条件
+        int shown = form.getShownForms().size();
+        Host.click(form, "abroadapplycondition");
+        assertEquals("fcs_ctrlcondition", form.getShownForms().get(shown).getFormShowParameter().getFormId());
     }
 }

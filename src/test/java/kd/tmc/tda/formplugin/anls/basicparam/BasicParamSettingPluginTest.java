@@ -95,4 +95,13 @@ public class BasicParamSettingPluginTest {
         assertTrue(shell.isClosed());
         assertFalse(TdaParameterHelper.getFinSettleFinFlag());
     }
+
+    @Test
+    public void closeAsksForTheOpenFormAndYesSaves() {
+        Host.setValue(open("2"), "isfincompany", true);
+        Host.close(shell);
+        assertFalse(shell.isClosed());
+        Host.answer(shell, Yes);
+        assertTrue(shell.isClosed() && TdaParameterHelper.getFinCompanyFlag());
+    }
 }

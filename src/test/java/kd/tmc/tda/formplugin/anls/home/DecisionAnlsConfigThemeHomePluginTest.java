@@ -8,6 +8,7 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.form.control.Label;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.standin.Host;
 import kd.tmc.tda.TestData;
@@ -33,5 +34,17 @@ public class DecisionAnlsConfigThemeHomePluginTest {
         Host.setValue(v, "ccrdate", lastYear);
         Host.setValue(v, "ccrtermtype", "month");
         assertEquals(lastMonth, val(v, "ccrdate"));
+    }
+
+    @Test
+    public void blueLabelsFollowTheSettingsPage() {
+        TestData.save("tda_userdefaultset", "user", TestData.USER, "orgview", 2L, "amountunit", "10000", "theme", "blue");
+        BaseView v = Host.open("tda_configtheme");
+        assertEquals("tda_configtheme_bl", v.getFormShowParameter().getFormId());
+        Host.click(v, "btnset");
+        BaseView set = v.getShownForms().get(0);
+        Host.setValue(set, "amountunit", "1");
+        Host.doOperation(set, "save");
+        assertEquals("元", ((Label) v.getControl("labelamountunit")).getText());
     }
 }

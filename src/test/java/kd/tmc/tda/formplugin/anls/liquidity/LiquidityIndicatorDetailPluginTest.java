@@ -1,7 +1,6 @@
 package kd.tmc.tda.formplugin.anls.liquidity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,13 +21,13 @@ public class LiquidityIndicatorDetailPluginTest {
 
     private static final String E = "liquityentity";
 
-    // 子公司 1 月、2 月的期末指标单（2 月速动比率变差），总部 2 月的单据指标全为 0（空行）
+    // 子公司 1 月、2 月的期末指标单（2 月速动比率、流动比率变差），总部 2 月的单据指标全为 0（空行）
     @Before
     public void setUp() {
         TestData.reset();
         TestData.group();
-        bill(11, "2024-01-31", "quickratio", 2);
-        bill(11, "2024-02-29", "quickratio", "1.5", "assetsdebtrate", "55.555", "duethreemonthamt", 20000);
+        bill(11, "2024-01-31", "quickratio", 2, "flowratio", 3);
+        bill(11, "2024-02-29", "quickratio", "1.5", "flowratio", 2, "assetsdebtrate", "55.555", "duethreemonthamt", 20000);
         bill(10, "2024-02-29");
     }
 
@@ -69,8 +68,11 @@ public class LiquidityIndicatorDetailPluginTest {
         BaseView v = open("tda_liquidityindrpt", 10L);
         assertEquals("子公司", v.getModel().getValue("orgname", 0));
         EntryGrid g = v.getControl(E);
-        CellStyle s = g.getCellStyles().get(0);
-        assertEquals("quickratio 0 rgba(255, 0, 0, 1)", s.getFieldKey() + " " + s.getRow() + " " + s.getForeColor());
+        StringBuilder red = new StringBuilder();
+        for (CellStyle s : g.getCellStyles()) {
+            red.append(s.getFieldKey()).append(' ').append(s.getRow()).append(' ').append(s.getForeColor()).append(';');
+        }
+        assertEquals("quickratio 0 rgba(255, 0, 0, 1);flowratio 0 rgba(255, 0, 0, 1);", red.toString());
         assertEquals(Collections.singletonMap(0, "rgba(210, 234, 241, .2)"), g.getRowBackcolors());
     }
 
@@ -82,6 +84,13 @@ public class LiquidityIndicatorDetailPluginTest {
         assertEquals("1.00 1.50", v.getModel().getValue("duethreemonthamt", 0) + " "
                 + v.getModel().getValue("quickratio", 0));
         assertEquals("rgba(0, 59, 97, .9)", ((EntryGrid) v.getControl(E)).getRowBackcolors().get(0));
+        // 本位币为 USD 的另一视图：不沿用上一视图的汇率
+        TestData.org(12, "海外", 2);
+        TestData.orgView(99, "海外", 12);
+        bill(12, "2024-02-29", "duethreemonthamt", 20000);
+        Host.setValue(v, "orgview", 99L);
+        Host.setValue(v, "org", 12L);
+        assertEquals("1.00", v.getModel().getValue("duethreemonthamt", 0).toString());
         BaseView n = open("tda_liquidityindrpt_new", 11L);
         assertEquals(0, n.getModel().getEntryRowCount(E));
         assertEquals("会计期间：2024-02", period(n));
@@ -93,10 +102,11 @@ public class LiquidityIndicatorDetailPluginTest {
         Host.setValue(v, "querydate", "2024-05-15");
         assertEquals("会计期间：2024-02 1", period(v) + " " + v.getModel().getEntryRowCount(E));
         // 1 月没有更早的单据：没有变差的指标
-        Host.setValue(v, "querydate", "2024-02-15");
         List<CellStyle> styles = ((EntryGrid) v.getControl(E)).getCellStyles();
+        int before = styles.size();
+        Host.setValue(v, "querydate", "2024-02-15");
         assertEquals("会计期间：2024-01 2.00", period(v) + " " + v.getModel().getValue("quickratio", 0));
-        assertNull(styles.get(styles.size() - 1).getFieldKey());
+        assertEquals(before, styles.size());
         Host.setValue(v, "querydate", "2023-12-15");
         assertEquals("会计期间：2023-11 0", period(v) + " " + v.getModel().getEntryRowCount(E));
     }

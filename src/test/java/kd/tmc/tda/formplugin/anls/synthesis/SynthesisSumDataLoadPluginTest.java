@@ -103,5 +103,8 @@ public class SynthesisSumDataLoadPluginTest {
         assertEquals("2.00 0.50 1.00 50.00% 100.00%", m.getValue("currmonthtotal", 0) + " "
                 + m.getValue("currmonthforeign", 0) + " " + m.getValue("budget", 3) + " "
                 + m.getValue("currmonthtotal", 6) + " " + m.getValue("changerate", 0));
+        // 清空金额单位：表格不变
+        Host.setValue(v, "amountunit", null);
+        assertEquals("2.00", m.getValue("currmonthtotal", 0));
     }
 }

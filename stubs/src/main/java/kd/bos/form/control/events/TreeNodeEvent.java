@@ -5,7 +5,6 @@ import java.util.EventObject;
 
 public class TreeNodeEvent extends EventObject {
     private final Object nodeId;
-    private boolean cancel;
 
     public TreeNodeEvent(Object source, Object nodeId) {
         super(source);
@@ -16,11 +15,6 @@ public class TreeNodeEvent extends EventObject {
         return nodeId;
     }
 
-    public boolean isCancel() {
-        return cancel;
-    }
-
     public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -20,11 +20,8 @@ public class BizBillInfo {
     private IntPrincipleRuleEnum principleRule;
     private IntHTRuleEnum htRule;
     private long intSchemeId;
-    private long repaySchemeId;
     private RoundRuleEnum round;
     private IntCalMethodEnum intCalMethod;
-    private long currencyId;
-    private int period;
 
     public BigDecimal getLoanAmount() {
         return loanAmount;
@@ -91,7 +88,6 @@ public class BizBillInfo {
     }
 
     public void setRepaySchemeId(long repaySchemeId) {
-        this.repaySchemeId = repaySchemeId;
     }
 
     public RoundRuleEnum getRound() {
@@ -111,10 +107,8 @@ public class BizBillInfo {
     }
 
     public void setCurrencyId(long currencyId) {
-        this.currencyId = currencyId;
     }
 
     public void setPeriod(int period) {
-        this.period = period;
     }
 }

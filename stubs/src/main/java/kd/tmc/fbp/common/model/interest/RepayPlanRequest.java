@@ -15,7 +15,6 @@ public class RepayPlanRequest {
     private DynamicObject repayScheme;
     private RepaymentWayEnum repayWay;
     private RoundRuleEnum round;
-    private DynamicObject currency;
 
     public BigDecimal getLoanAmount() {
         return loanAmount;
@@ -66,6 +65,5 @@ public class RepayPlanRequest {
     }
 
     public void setCurrency(DynamicObject currency) {
-        this.currency = currency;
     }
 }
