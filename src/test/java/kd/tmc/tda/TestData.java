@@ -1,7 +1,6 @@
 package kd.tmc.tda;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -69,10 +68,6 @@ public final class TestData {
 
     public static void grant(String entity, String permItem, long orgId) {
         save("perm_grant", "user", USER, "appid", APP, "entitynum", entity, "permitem", permItem, "org", orgId);
-    }
-
-    public static void rate(long fromId, long toId, String rate, Date date) {
-        save("bd_exrate", "orgcur", fromId, "cur", toId, "excval", new BigDecimal(rate), "effdate", date);
     }
 
     /** 币别 1 CNY、2 USD（2024 年起 1 CNY = 0.5 USD），组织视图 100：根组织 10 总部（CNY）及下级 11 子公司 */
