@@ -27,7 +27,7 @@ public class IntCallToolPluginTest {
         return new SimpleDateFormat("yyyy-MM-dd").parse(s);
     }
 
-    /** LPR 3.10% from 2024-12-20, 3.00% from 2025-07-01; half-yearly interest and repayment schemes */
+    /** LPR 3.10% from 2024-12-20, 3.00% from 2025-07-01; half-yearly repayment scheme, quarterly interest scheme on the 21st */
     @Before
     public void setUp() throws Exception {
         TestData.reset();
@@ -41,7 +41,7 @@ public class IntCallToolPluginTest {
             r.set("rate", new BigDecimal(rates[i + 1]));
         }
         SaveServiceHelper.save(new DynamicObject[]{refer});
-        TestData.save("bd_intscheme", "id", 11L, "frequency", "6");
+        TestData.save("bd_intscheme", "id", 11L, "frequency", "3", "payday", 21);
         TestData.save("bd_repayscheme", "id", 12L, "frequency", "6");
         v = Host.open("tda_intcalltool");
         m = v.getModel();
