@@ -72,6 +72,10 @@ public class DecisionAnlsPenetrateCommonListPluginTest {
         Object f = v.getShownForms().get(0).getFormShowParameter().getCustomParam("filter");
         f = SerializationUtils.deSerializeFromBase64((String) f);
         assertEquals("cust", ((FilterInfo) f).getFilterItems("custsupptype").get(0).getValue());
+        v = open("tda_bortermrpt", "isDebit", true, "comloanrange", "r1");
+        search(v, "amount", new Object[]{"isgroupnode", "1", "orgid", 5L, "amount", "1.00"});
+        Host.clickLink(v, "reportlistap", "amount", 0);
+        assertEquals("tda_bortermrpt 汇总 MainNewTabPage 5 true r1", shown(v, "orgid", "isDebit", "comloanrange"));
     }
 
     @Test
