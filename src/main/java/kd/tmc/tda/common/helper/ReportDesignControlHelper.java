@@ -113,6 +113,16 @@ public class ReportDesignControlHelper {
         if (itemList == null) {
             return charts;
         }
+        // 新图表编号接在该大屏已用的最大序号之后
+        String prefix = config.getString("billno") + "_";
+        int last = 0;
+        for (DynamicObject old : TmcDataServiceHelper.load(DIAGRAM, "billno", new QFilter[]{
+                new QFilter("configtag", "=", config.getString("billno"))})) {
+            String no = old.getString("billno");
+            if (no != null && no.startsWith(prefix)) {
+                last = Math.max(last, Integer.parseInt(no.substring(prefix.length())));
+            }
+        }
         for (int i = 0; i < itemList.size(); i++) {
             JSONObject item = itemList.getJSONObject(i);
             long id = item.getLongValue("id");
@@ -121,7 +131,7 @@ public class ReportDesignControlHelper {
                 chart = BusinessDataServiceHelper.newDynamicObject(DIAGRAM);
                 chart.set("enable", "1");
                 chart.set("version", "1");
-                chart.set("billno", config.getString("billno") + "_" + (i + 1));
+                chart.set("billno", prefix + (++last));
             }
             apply(chart, item);
             chart.set("configtag", config.getString("billno"));

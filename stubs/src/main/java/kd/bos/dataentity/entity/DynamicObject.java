@@ -24,7 +24,8 @@ public class DynamicObject implements Serializable, JSONAware {
         for (IDataEntityProperty p : type.getProperties()) {
             String kind = ((DynamicProperty) p).getKind();
             Object v = "long".equals(kind) ? (Object) 0L : "integer".equals(kind) ? (Object) 0
-                    : "decimal".equals(kind) ? BigDecimal.ZERO : "boolean".equals(kind) ? Boolean.FALSE : null;
+                    : "decimal".equals(kind) ? BigDecimal.ZERO : "boolean".equals(kind) ? Boolean.FALSE
+                    : "localetext".equals(kind) ? new OrmLocaleValue("") : null;
             if (v != null) {
                 values.put(p.getName(), v);
             }

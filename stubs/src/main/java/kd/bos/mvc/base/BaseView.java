@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -129,13 +130,15 @@ public class BaseView implements IFormView {
         if (cs != null) {
             cs.forEach((k, kind) -> controls.putIfAbsent(k, control((String) kind, k)));
         }
-        // a header field's "default" in metadata is the new data's value ("today": the current date)
+        // a header field's "default" in metadata is the new data's value ("today": the current date,
+        // "currentuser": the signed-in user)
         JSONObject fs = meta == null || model == null ? null : meta.getJSONObject("fields");
         if (fs != null) {
             fs.forEach((k, d) -> {
                 if (d instanceof JSONObject && ((JSONObject) d).containsKey("default")) {
                     Object dv = ((JSONObject) d).get("default");
-                    model.getDataEntity().set(k, "today".equals(dv) ? new Date() : dv);
+                    model.getDataEntity().set(k, "today".equals(dv) ? new Date()
+                            : "currentuser".equals(dv) ? RequestContext.get().getCurrUserId() : dv);
                 }
             });
         }

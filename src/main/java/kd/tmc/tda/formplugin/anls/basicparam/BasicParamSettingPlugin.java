@@ -297,6 +297,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
                     if (EmptyUtil.isNoEmpty(tempPageCache)){
                         getView().getPageCache().put(SETTINGPAGECACHE,tempPageCache);
                         getView().getPageCache().remove(CLOSE_PAGE_CACHE);
+                        getView().getPageCache().remove(TEMP_PAGE_CACHE);
                     }
                 }
             }else {

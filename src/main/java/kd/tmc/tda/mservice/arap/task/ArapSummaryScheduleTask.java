@@ -28,6 +28,13 @@ public class ArapSummaryScheduleTask {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     public void execute(RequestContext context, Map<String, Object> params) {
+        // 同一时刻只跑一次重刷：并发时两次都先删除再各自保存，同日数据会重复
+        synchronized (ArapSummaryScheduleTask.class) {
+            refresh(params);
+        }
+    }
+
+    private void refresh(Map<String, Object> params) {
         Object dateParam = params == null ? null : params.get("date");
         Date date = dateParam == null ? DateUtils.truncateDate(new Date())
                 : DateUtils.stringToDate((String) dateParam, "yyyy-MM-dd");

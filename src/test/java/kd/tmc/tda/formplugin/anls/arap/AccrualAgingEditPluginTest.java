@@ -68,6 +68,11 @@ public class AccrualAgingEditPluginTest {
         return Store.find("tda_arapagingsum", new QFilter("bizdate", "=", date).toArray(), "section");
     }
 
+    private static boolean refreshing() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                "tda_arapaging_threadpool".equals(t.getName()) && t.getState() != Thread.State.WAITING);
+    }
+
     @Test
     public void saveRefreshesTwoYearsOfSummaries() throws Exception {
         Date day = DateUtils.getFirstDateOfAnyMonth(new Date(), -1);
@@ -83,8 +88,10 @@ public class AccrualAgingEditPluginTest {
             TestData.save("tda_arapagingsum", "bizdate", DateUtils.getFirstDateOfAnyMonth(day, mo), "section", "s" + mo);
         }
         BaseView v = bands("ar", "0-30", 30, false, "31-90", 90, false, "91+", 0, true);
+        // two saves in a row: two refreshes at once still leave each band once
         assertTrue(Host.doOperation(v, "save").isSuccess());
-        for (int i = 0; i < 200 && !sums(old).isEmpty(); i++) {
+        assertTrue(Host.doOperation(v, "save").isSuccess());
+        for (int i = 0; i < 200 && (!sums(old).isEmpty() || refreshing()); i++) {
             Thread.sleep(50);
         }
         assertTrue(sums(old).isEmpty());

@@ -86,14 +86,17 @@ public class BasicParamSettingPluginTest {
         Host.setValue(acct, "dormantrange", "balance");
         Host.selectTab(shell, "tabap", fin.getPageId());
         Host.answer(shell, No);
+        assertEquals("false", acct.getPageCache().get("dataChange"));
+        // back on the first tab: its save, then its next edit is asked for on close
+        Host.selectTab(shell, "tabap", acct.getPageId());
         Host.itemClick(shell, "btn_save");
-        assertEquals("false 1 tda_finance_param", acct.getPageCache().get("dataChange") + " " + saved());
-        Host.setValue(fin, "issettlefin", true);
+        assertEquals("1 tda_acct_queryparamset", saved());
+        Host.setValue(acct, "dormantrange", "transdetail");
         Host.close(shell);
         assertFalse(shell.isClosed());
         Host.answer(shell, No);
         assertTrue(shell.isClosed());
-        assertFalse(TdaParameterHelper.getFinSettleFinFlag());
+        assertTrue(Store.list("tda_param_basic").get(0).getString("params_tag").contains("balance"));
     }
 
     @Test

@@ -133,6 +133,14 @@ public class ReportDesignerControlPluginTest {
         assertEquals("改", charts.get(0).getString("name"));
         assertEquals("新图", charts.get(1).getString("name"));
         assertEquals("LB02", charts.get(1).getString("configtag"));
+        // _1 and _3 kept, _2 deleted: a new chart is numbered past the highest, _4
+        long b2 = TestData.save(DIAGRAM, "billno", "LB02_2", "configtag", "LB02").getLong("id");
+        long b3 = TestData.save(DIAGRAM, "billno", "LB02_3", "configtag", "LB02").getLong("id");
+        send("save", "{pageConfig:{configtag:'LB02'},itemList:[{id:" + charts.get(1).getPkValue() + "},{id:" + b3
+                + "},{name:'又一图'}],deleteList:[" + b2 + "]}");
+        charts = Store.list(DIAGRAM);
+        assertEquals("LB02_1 LB02_3 LB02_4", charts.get(1).getString("billno") + " " + charts.get(2).getString("billno")
+                + " " + charts.get(3).getString("billno"));
     }
 
     @Test

@@ -65,5 +65,8 @@ public class PeriodDimSetPluginTest {
         assertEquals("[tip: 年数需大于等于5。]", ok());
         Host.setValue(form, "showtype", "all");
         assertEquals("[tip: 月数和年数需大于0。]", ok());
+        // a new form whose name was never typed still runs the checks
+        form = Host.open("tda_perioddimset");
+        assertEquals("[tip: 月数需大于等于6。]", ok());
     }
 }

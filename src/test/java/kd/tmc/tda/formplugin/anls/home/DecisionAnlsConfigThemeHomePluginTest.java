@@ -41,6 +41,7 @@ public class DecisionAnlsConfigThemeHomePluginTest {
         TestData.save("tda_userdefaultset", "user", TestData.USER, "orgview", 2L, "amountunit", "10000", "theme", "blue");
         BaseView v = Host.open("tda_configtheme");
         assertEquals("tda_configtheme_bl", v.getFormShowParameter().getFormId());
+        assertEquals("华东 - 综合分析", ((Label) v.getControl("labeltopname")).getText());
         Host.click(v, "btnset");
         BaseView set = v.getShownForms().get(0);
         Host.setValue(set, "amountunit", "1");

@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.standin.*;
 import kd.tmc.tda.TestData;
+import kd.tmc.tda.common.helper.TdaCommonHelper;
 
 public class DecisionAnlsUserDefaultEditPluginTest {
     private static final String F = "tda_userdefaultset";
@@ -31,7 +32,6 @@ public class DecisionAnlsUserDefaultEditPluginTest {
 
     private static BaseView open(String unit) {
         BaseView v = Host.open(F);
-        Host.setValue(v, "user", TestData.USER);
         Host.setValue(v, "amountunit", unit);
         return v;
     }
@@ -44,6 +44,8 @@ public class DecisionAnlsUserDefaultEditPluginTest {
         assertEquals(9L, ((DynamicObject) r.get("orgview")).getPkValue());
         assertEquals("10000", r.get("amountunit"));
         assertEquals("change", r.get("changeTheme"));
+        // saved for the signed-in user, who did not pick himself
+        assertEquals("10000", TdaCommonHelper.getCurrentUserDefaultSet().getString("amountunit"));
     }
 
     @Test
