@@ -19,7 +19,6 @@ public class BizBillInfo {
     private BasisEnum basis;
     private IntPrincipleRuleEnum principleRule;
     private IntHTRuleEnum htRule;
-    private long intSchemeId;
     private RoundRuleEnum round;
     private IntCalMethodEnum intCalMethod;
 
@@ -79,12 +78,7 @@ public class BizBillInfo {
         this.htRule = htRule;
     }
 
-    public long getIntSchemeId() {
-        return intSchemeId;
-    }
-
     public void setIntSchemeId(long intSchemeId) {
-        this.intSchemeId = intSchemeId;
     }
 
     public void setRepaySchemeId(long repaySchemeId) {

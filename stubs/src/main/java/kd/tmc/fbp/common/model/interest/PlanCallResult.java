@@ -7,8 +7,6 @@ import java.util.Date;
 public class PlanCallResult {
     private Date bizDate;
     private BigDecimal principle;
-    /** 还本时同时付息 */
-    private boolean payInt;
 
     public Date getBizDate() {
         return bizDate;
@@ -26,11 +24,6 @@ public class PlanCallResult {
         this.principle = principle;
     }
 
-    public boolean isPayInt() {
-        return payInt;
-    }
-
     public void setPayInt(boolean payInt) {
-        this.payInt = payInt;
     }
 }

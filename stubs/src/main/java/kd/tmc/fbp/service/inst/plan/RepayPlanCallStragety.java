@@ -36,7 +36,7 @@ public class RepayPlanCallStragety {
      * 方案频率（frequency：每期月数，0 为到期一次）的自然期末日（payday 为当月结算日，0 为月末），
      * 取 begin 之后、end 之前的日期，再加上 end
      */
-    static List<Date> planDates(DynamicObject scheme, Date begin, Date end) {
+    private static List<Date> planDates(DynamicObject scheme, Date begin, Date end) {
         int step = Integer.parseInt(scheme.getString("frequency"));
         int payday = scheme.getInt("payday");
         List<Date> dates = new ArrayList<>();
