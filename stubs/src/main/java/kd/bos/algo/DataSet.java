@@ -6,4 +6,6 @@ public interface DataSet extends Iterable<Row>, java.util.Iterator<Row> {
     DataSet filter(String expr);
 
     boolean isEmpty();
+
+    void close();
 }

@@ -15,6 +15,7 @@ public class ListDataSet implements DataSet {
 
     private final List<? extends Map<String, Object>> rows;
     private int pos;
+    private boolean closed;
 
     public ListDataSet(List<? extends Map<String, Object>> rows) {
         this.rows = rows;
@@ -40,6 +41,9 @@ public class ListDataSet implements DataSet {
 
     @Override
     public boolean hasNext() {
+        if (closed) {
+            throw new IllegalStateException("data set closed");
+        }
         return pos < rows.size();
     }
 
@@ -74,5 +78,10 @@ public class ListDataSet implements DataSet {
     @Override
     public boolean isEmpty() {
         return rows.isEmpty();
+    }
+
+    @Override
+    public void close() {
+        closed = true;
     }
 }

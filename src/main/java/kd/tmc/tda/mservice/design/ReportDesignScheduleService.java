@@ -31,7 +31,8 @@ public class ReportDesignScheduleService {
         for (String name : pluginClassNames) {
             String pluginName = name.trim();
             try {
-                IDataSnapExecute plugin = (IDataSnapExecute) Class.forName(pluginName).newInstance();
+                IDataSnapExecute plugin = Class.forName(pluginName, false, getClass().getClassLoader())
+                        .asSubclass(IDataSnapExecute.class).newInstance();
                 JSONArray data = new JSONArray();
                 for (DynamicObject row : ORM.create().toPlainDynamicObjectCollection(plugin.data(pluginName, "", filters))) {
                     data.add(JSON.parseObject(DataEntitySerializer.serializerToString(row, new DataEntitySerializerOption())));

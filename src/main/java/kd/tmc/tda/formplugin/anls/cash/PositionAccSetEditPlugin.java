@@ -73,6 +73,7 @@ public class PositionAccSetEditPlugin extends AbstractTmcBillEdit implements Bef
             String  usageNumber = row.getString("usage.number");
             usageNumberSet.add(usageNumber);
         }
+        positionUsageSet.close();
         return usageNumberSet;
     }
 }

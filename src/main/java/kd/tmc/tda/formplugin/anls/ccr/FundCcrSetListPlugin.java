@@ -20,7 +20,8 @@ public class FundCcrSetListPlugin extends AbstractListPlugin {
     public void setFilter(SetFilterEvent e) {
         super.setFilter(e);
         //过滤出当前操作用户有权限的资金组织视图
-        DataSet ds = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+        DataSet authDs = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+        DataSet ds = authDs;
         // The default fund org view (id 8) is dropped unless the default org view is enabled. The
         // orgview F7 in FundConcentrateSetEditPlugin uses the same rule.
         if (!AbstractDecisionAnlsHomePlugin.isEnableDefaultOrgView()) {
@@ -30,6 +31,8 @@ public class FundCcrSetListPlugin extends AbstractListPlugin {
         while (ds.hasNext()) {
             ids.add(ds.next().getLong("id"));
         }
+        ds.close();
+        authDs.close();
         // The list is limited to records whose orgview is in the user's authorized set. This
         // applies even when that set is empty.
         QFilter qFilter = new QFilter("orgview","in",ids);

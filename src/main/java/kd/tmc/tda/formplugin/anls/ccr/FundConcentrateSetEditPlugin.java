@@ -81,7 +81,8 @@ public class FundConcentrateSetEditPlugin extends AbstractBillPlugIn implements 
         // for.
         if ("orgview".equals(property)) {
             //过滤出当前操作用户有权限的资金组织视图
-            DataSet ds = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+            DataSet authDs = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+            DataSet ds = authDs;
             if (!AbstractDecisionAnlsHomePlugin.isEnableDefaultOrgView()) {
                 ds = ds.filter("id != " + DEFAULT_FUN_ORG_VIEW_ID);
             }
@@ -90,6 +91,8 @@ public class FundConcentrateSetEditPlugin extends AbstractBillPlugIn implements 
             while (ds.hasNext()) {
                 ids.add(ds.next().getLong("id"));
             }
+            ds.close();
+            authDs.close();
             // Added to the list's existing filters instead of replacing them.
             showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", ids));
         }

@@ -104,8 +104,8 @@ public class LargeBoardListPlugin extends AbstractFormPlugin {
         }
 
         QFilter qFilter = new QFilter("id", "=", selectedRow.getPrimaryKeyValue());
-        // queryOne can return null, for example when the row has been deleted. Only the else
-        // branch guards against this.
+        // queryOne can return null, for example when the row has been deleted: the config form
+        // then does not open, the view and design forms open without a caption.
         DynamicObject largeBoard = QueryServiceHelper.queryOne("tda_largeboard",
                 "name,themename,billno,versionidentifier", new QFilter[]{qFilter});
 
@@ -116,6 +116,9 @@ public class LargeBoardListPlugin extends AbstractFormPlugin {
         // The configuration form opens as a small modal prefilled with board values. The view and
         // design forms open in a new main tab titled with the board name.
         if (formId.equals("tda_largeboard")){
+            if (largeBoard == null) {
+                return;
+            }
             StyleCss css = new StyleCss();
             css.setWidth("700");
             css.setHeight("250");

@@ -157,13 +157,13 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                     if (designerVO.getVersion().equals(dynamicOptionObject.getString("version"))) {
                         DynamicObject updateObj = ReportDesignControlHelper.editBuildOptionData(dynamicOptionObject, designerVO);
                         SaveServiceHelper.save(new DynamicObject[]{updateObj});
-                        this.getView().showErrorNotification(showConfirmForSucessMsg());
+                        this.getView().showSuccessNotification(showConfirmForSucessMsg());
                         return;
                     } else {
                         // 新版本的图表
                         DynamicObject newObject = ReportDesignControlHelper.createBuildOptionJSONObect(dynamicOptionObject, designerVO, null);
                         SaveServiceHelper.save(new DynamicObject[]{newObject});
-                        this.getView().showErrorNotification(showConfirmForSucessEditOptionMsg());
+                        this.getView().showSuccessNotification(showConfirmForSucessEditOptionMsg());
                         return;
                     }
 
@@ -196,7 +196,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 JSONObject argsObject = JSONObject.parseObject(args);
                 String pluginName = argsObject.getString("pluginname");
                 try {
-                    Class<?> clazz = Class.forName(pluginName);
+                    // 只接受图表取数插件：类型不符时不初始化、不创建
+                    Class<?> clazz = Class.forName(pluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
                     IDataSnapExecute pluginInstance = (IDataSnapExecute) clazz.newInstance();
                     ReportShowParameter showParameter = new ReportShowParameter();
                     String getShowFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");
@@ -219,7 +220,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 JSONObject fromHomeArgsObject = JSONObject.parseObject(args).getJSONObject("content").getJSONObject("param");
                 String homepluginName = fromHomeArgsObject.getString("pluginname");
                 try {
-                    Class<?> clazz = Class.forName(homepluginName);
+                    Class<?> clazz = Class.forName(homepluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
                     IDataSnapExecute pluginInstance = (IDataSnapExecute) clazz.newInstance();
                     ReportShowParameter showParameter = new ReportShowParameter();
                     String getShowFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");

@@ -202,7 +202,8 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
                     // 更新当前用户默认设置
                     set.set("modifydate", date);
                     set.set("orgview", orgViewId);
-                    set.set("amountunit", "100000000");// 默认金额单位为亿元
+                    amountUnit = "100000000";// 默认金额单位为亿元
+                    set.set("amountunit", amountUnit);
                     TmcDataServiceHelper.save(new DynamicObject[] {set});
                 }
             }
@@ -324,7 +325,8 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
      */
     private long getDefaultOrgViewId(long userId, boolean isEnableDefaultOrgView) {
         long orgViewId = 0L;
-        DataSet orgViewDataSet = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(userId);
+        DataSet authDataSet = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(userId);
+        DataSet orgViewDataSet = authDataSet;
         if (!isEnableDefaultOrgView) {// 不启用全部组织视图，处理全部组织视图
             orgViewDataSet = orgViewDataSet.filter("id != " + TdaCommonHelper.DEFAULT_FUN_ORG_VIEW_ID);
         }
@@ -332,6 +334,8 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
             Row row = orgViewDataSet.next();
             orgViewId = row.getLong("id");
         }
+        orgViewDataSet.close();
+        authDataSet.close();
         return orgViewId;
     }
 
@@ -566,7 +570,8 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         switch (property) {
             case "orgview":
                 // 过滤组织视图，只显示当前用户拥有权限的。
-                DataSet ds = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+                DataSet authDs = TmcOrgDataHelper.getAuthorizedBankOrgViewDataSet(RequestContext.get().getCurrUserId());
+                DataSet ds = authDs;
                 // Uses the same rule as getDefaultOrgViewId, so the F7 list offers only views that
                 // could also be chosen as the default. An empty id set yields a filter that
                 // matches nothing.
@@ -578,6 +583,8 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
                 while (ds.hasNext()) {
                     ids.add(ds.next().getLong("id"));
                 }
+                ds.close();
+                authDs.close();
                 // 给page set过滤条件
                 showParameter.getListFilterParameter().getQFilters().add(new QFilter("id", "in", ids));
                 break;

@@ -31,9 +31,11 @@ public class DecisionAnlsCustomControlPlugin extends AbstractFormPlugin {
                 if (EmptyUtil.isEmpty(args)) {
                     return;
                 }
-                // An empty string comes back when no "jumpformid" entry exists, and that value is
-                // still used as the form id.
+                // An empty string comes back when no "jumpformid" entry exists: nothing opens then.
                 String jumpFormId = getCustomControlConfigItem(JSON.parseArray(args),"jumpformid");
+                if (EmptyUtil.isEmpty(jumpFormId)) {
+                    return;
+                }
                 ReportShowParameter showParameter = new ReportShowParameter();
                 showParameter.setFormId(jumpFormId);
                 showParameter.getOpenStyle().setShowType(ShowType.NewWindow);

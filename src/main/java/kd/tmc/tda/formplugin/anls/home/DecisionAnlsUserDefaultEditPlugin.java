@@ -49,6 +49,7 @@ public class DecisionAnlsUserDefaultEditPlugin extends AbstractFormPlugin implem
             Long orgViewId = row.getLong("id");
             getModel().setValue("orgview", orgViewId);
         }
+        orgViewDataSet.close();
     }
 
     /**
@@ -140,6 +141,7 @@ public class DecisionAnlsUserDefaultEditPlugin extends AbstractFormPlugin implem
                             .collect(Collectors.toList());
                 }
             }
+            orgViewDataSet.close();
             // Added on every orgview selection, so the list only offers the ids collected above.
             QFilter qFilter = new QFilter("id", "in", authOrgViewList);
             listShowParameter.getListFilterParameter().getQFilters().add(qFilter);

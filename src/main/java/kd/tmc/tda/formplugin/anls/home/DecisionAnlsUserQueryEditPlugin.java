@@ -74,6 +74,7 @@ public class DecisionAnlsUserQueryEditPlugin extends AbstractFormPlugin implemen
                             .collect(Collectors.toList());
                 }
             }
+            orgViewDataSet.close();
             QFilter qFilter = new QFilter("id", "in", authOrgViewList);
             listShowParameter.getListFilterParameter().getQFilters().add(qFilter);
         } else if (StringUtils.equals("org", propName)) {

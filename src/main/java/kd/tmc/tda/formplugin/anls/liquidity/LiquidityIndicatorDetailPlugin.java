@@ -145,11 +145,12 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
             List<Integer> changeBackColorIndexs = new ArrayList<>(10);
             // A failure to load or read the data is only logged. The grid is then filled with
             // whatever rows were collected before the error, which may be none.
+            DataSet ds = null;
             try {
                 IDataSnapExecute service = (IDataSnapExecute) Class.forName(LIQUIDITY_INDICATOR_CLASS)
                         .newInstance();
 
-                DataSet ds = service.data("tda_liquidity_inddet_qing", "", qFilters);
+                ds = service.data("tda_liquidity_inddet_qing", "", qFilters);
                 Iterator<Row> iterator = ds.iterator();
                 // The index counts only rows that are kept, so the style and colour indexes match
                 // the positions of the filled grid rows.
@@ -168,6 +169,10 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
                 }
             } catch (Exception e) {
                 logger.error("获取流动性指标明细数据错误，", e);
+            } finally {
+                if (ds != null) {
+                    ds.close();
+                }
             }
             IDataModel model = this.getModel();
             AbstractFormDataModel dataModel = (AbstractFormDataModel) model;

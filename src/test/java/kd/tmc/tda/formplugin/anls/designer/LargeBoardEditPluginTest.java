@@ -8,6 +8,7 @@ import org.junit.Test;
 import kd.bos.form.ShowType;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.standin.Host;
+import kd.bos.standin.Store;
 import kd.tmc.tda.TestData;
 
 public class LargeBoardEditPluginTest {
@@ -31,5 +32,9 @@ public class LargeBoardEditPluginTest {
         assertFalse(edit.isEnabled("themename"));
         Host.close(edit);
         assertEquals(1, list.getUpdates().size());
+        // the selected board was deleted after the list loaded: nothing opens
+        Store.delete("tda_largeboard", Store.list("tda_largeboard").get(0).getPkValue());
+        Host.click(list, "configbtn");
+        assertEquals(1, list.getShownForms().size());
     }
 }

@@ -155,5 +155,18 @@ public class ReportDesignerControlPluginTest {
             assertEquals(ShowType.MainNewTabPage, p.getOpenStyle().getShowType());
             assertNull(p.getCustomParam("home"));
         }
+        // a class that is no chart plugin is refused before it is made
+        send("clickcharts", "{pluginname:'" + NotAPlugin.class.getName() + "'}");
+        send("invokeCustomEvent", "{content:{param:{pluginname:'" + NotAPlugin.class.getName() + "'}}}");
+        assertEquals(0, NotAPlugin.made);
+        assertEquals(2, v.getAskedForms().size());
+    }
+
+    public static class NotAPlugin {
+        static int made;
+
+        public NotAPlugin() {
+            made++;
+        }
     }
 }
