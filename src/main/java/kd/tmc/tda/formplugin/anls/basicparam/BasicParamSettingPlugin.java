@@ -204,17 +204,10 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
                     }
                 }
             }
-        }
-    }
-
-    /**
-     * 分组节点没有参数表单，保存和刷新置灰（与直接点击一致）
-     */
-    private void disableForGroupNode(String nodeId) {
-        TreeNode root = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
-        TreeNode checkedNode = root.getTreeNode(nodeId, 10);
-        if (checkedNode != null && CollectionUtils.isNotEmpty(checkedNode.getChildren())) {
-            getView().setEnable(false, BTN_SAVE, BTN_REFRESH);
+            // 分组节点没有参数表单，保存和刷新置灰（确认框回调后同样适用）
+            if (CollectionUtils.isNotEmpty(checkedNode.getChildren())) {
+                getView().setEnable(false, BTN_SAVE, BTN_REFRESH);
+            }
         }
     }
 
@@ -274,12 +267,10 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
                 getDataChangeTip();
                 batchCloseParamForm(this.getPageView().values());
                 doTreeNodeClick(currentNodeId);
-                disableForGroupNode(currentNodeId);
             }else if (messageBoxClosedEvent.getResult().equals(MessageBoxResult.No)) {
                 //关闭所有页面，并清空page_views中的页面信息
                 batchCloseParamForm(this.getPageView().values());
                 doTreeNodeClick(currentNodeId);
-                disableForGroupNode(currentNodeId);
             }else {
                 String lastNodeId = this.getPageCache().get(FOCUSEDNODEID);
                 TreeNode leftRoot = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
