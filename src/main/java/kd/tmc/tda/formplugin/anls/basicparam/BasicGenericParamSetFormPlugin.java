@@ -39,7 +39,7 @@ public class BasicGenericParamSetFormPlugin extends AbstractFormPlugin {
         }
         // Clearing a field puts its default back. Only dormantrange has one, and other fields are
         // set to null again.
-        if(EmptyUtil.isEmpty((Object) e.getChangeSet()[0].getNewValue())) {
+        if(EmptyUtil.isEmpty(e.getChangeSet()[0].getNewValue())) {
             this.getModel().setValue(e.getProperty().getName(), setPropertyValue(e.getProperty().getName()));
         }
     }

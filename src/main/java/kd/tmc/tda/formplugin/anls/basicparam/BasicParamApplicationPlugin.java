@@ -157,7 +157,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
             this.getView().getPageCache().put("dataChange","true");
             // Clearing a condition's description field also clears its stored JSON tag, which
             // keeps the two fields in step.
-            if(EmptyUtil.isNoEmpty(keyTag)&&EmptyUtil.isEmpty((Object) this.getModel().getValue(e.getProperty().getName()))){
+            if(EmptyUtil.isNoEmpty(keyTag)&&EmptyUtil.isEmpty(this.getModel().getValue(e.getProperty().getName()))){
                 this.getModel().setValue(keyTag,null);
             }
         }
@@ -183,7 +183,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
     private void setApplyConditionInfo(String returnData,String sourceFldKey) {
         // A blank return, such as a cancelled dialog, leaves both fields unchanged.
         if(StringUtils.isNotBlank(returnData)){
-            CRCondition condition = (CRCondition)SerializationUtils.fromJsonString(returnData, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(returnData, CRCondition.class);
             this.getModel().setValue(chooseContainsList(sourceFldKey), returnData);
             String desc=condition.getExprDesc();
             // Descriptions over 50 characters are cut to 40 characters followed by "......". For

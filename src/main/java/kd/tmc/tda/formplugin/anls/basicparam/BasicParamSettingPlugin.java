@@ -145,7 +145,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
             batchCloseParamForm(this.getPageView().values());
 
             doTreeNodeClick(nodeId);
-            TreeNode root = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
+            TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
             /* 给用户按钮状态变换的反馈 */
             TreeNode checkedNode = root.getTreeNode(nodeId,10);
             List<TreeNode> children = checkedNode.getChildren();
@@ -165,7 +165,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         //关闭缓存中的参数设置表单
         this.closeParameterForm();
 
-        TreeNode root = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
+        TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
         // 叶子节点更换绑定页面
         TreeNode checkedNode = root.getTreeNode(nodeId,10);
         TreeView tree =this.getControl(TREEVIEWAP);
@@ -273,7 +273,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
                 doTreeNodeClick(currentNodeId);
             }else {
                 String lastNodeId = this.getPageCache().get(FOCUSEDNODEID);
-                TreeNode leftRoot = (TreeNode) SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
+                TreeNode leftRoot = SerializationUtils.fromJsonString(this.getPageCache().get(TREENODECACHE), TreeNode.class);
                 TreeView tree =this.getControl(TREEVIEWAP);
                 // On Cancel, focus goes back to the last opened node, because the tree has already
                 // moved its highlight to the clicked one.
@@ -402,7 +402,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         if(pageId != null) {
             Map<String,Object> arg = new HashMap<>(16);
             arg.put("pageId",pageId);
-            IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+            IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
             proxy.addAction("closeWindow",arg);
             this.getPageCache().remove(CLOSE_PAGE_CACHE);
             removePageViewByPageViewId(pageId);
@@ -469,16 +469,16 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         Map<String, List<Map<String, String>>> nodeMap = new HashMap<>(16);
         // Groups the rows by parent id, for example {root:[a,b], a:[c]}. That lets createNode
         // fetch each node's children with a single lookup.
-        Iterator rootNodeIterator =  rootNodeList.iterator();
+        Iterator<Map<String, String>> rootNodeIterator =  rootNodeList.iterator();
         while (rootNodeIterator.hasNext()) {
-            Map  node = (Map<String, String>) rootNodeIterator.next();
-            String parentId = (String) node.get("parent");
-            Object nodeList = nodeMap.get(parentId);
+            Map<String, String> node = rootNodeIterator.next();
+            String parentId = node.get("parent");
+            List<Map<String, String>> nodeList = nodeMap.get(parentId);
             if (nodeList == null) {
-                nodeList = new ArrayList();
-                nodeMap.put(parentId, (List) nodeList);
+                nodeList = new ArrayList<>();
+                nodeMap.put(parentId, nodeList);
             }
-            ((List) nodeList).add(node);
+            nodeList.add(node);
         }
         return createNode(root, nodeMap , headId);
     }
@@ -493,7 +493,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         if (list != null) {
             List<TreeNode> children = root.getChildren();
             if( children == null ) {
-                children = new ArrayList(list.size());
+                children = new ArrayList<>(list.size());
                 root.setChildren(children);
             }
             for (Map<String , String> map : list) {
@@ -576,7 +576,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
             }
             needCloseTabs.add(Collections.singletonMap("pageId", tabKey));
         }
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         proxy.addAction("closeWindow", needCloseTabs);
         // 清空pageViews
         removeAllPageView();

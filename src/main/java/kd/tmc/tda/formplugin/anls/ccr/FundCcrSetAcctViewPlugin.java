@@ -23,7 +23,7 @@ public class FundCcrSetAcctViewPlugin extends AbstractBillPlugIn implements Hype
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entry");
+        EntryGrid entryGrid = this.getView().getControl("entry");
         entryGrid.addHyperClickListener(this);
     }
 
@@ -31,7 +31,7 @@ public class FundCcrSetAcctViewPlugin extends AbstractBillPlugIn implements Hype
     public void hyperLinkClick(HyperLinkClickEvent event) {
         if("viewbtn".equals(event.getFieldName())) {
             int rowIndex = event.getRowIndex();
-            DynamicObject rowData = (DynamicObject) getModel().getEntryEntity("entry").get(rowIndex);
+            DynamicObject rowData = getModel().getEntryEntity("entry").get(rowIndex);
 
             String applyCondition = rowData.getString("applycondition_tag");
 

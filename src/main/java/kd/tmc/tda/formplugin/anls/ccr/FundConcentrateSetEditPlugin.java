@@ -154,7 +154,7 @@ public class FundConcentrateSetEditPlugin extends AbstractBillPlugIn implements 
     private void setApplyConditionInfo(String returnData) {
         // A blank or null result leaves the row's tag and description unchanged.
         if (StringUtils.isNotBlank(returnData)) {
-            CRCondition condition = (CRCondition) SerializationUtils.fromJsonString(returnData, CRCondition.class);
+            CRCondition condition = SerializationUtils.fromJsonString(returnData, CRCondition.class);
             // The result goes to whichever entry row is current when the condition form closes.
             int row = this.getModel().getEntryCurrentRowIndex("entry");
             this.getModel().setValue("applycondition_tag", returnData, row);

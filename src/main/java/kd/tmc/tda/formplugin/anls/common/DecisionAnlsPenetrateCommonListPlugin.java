@@ -51,7 +51,7 @@ public class DecisionAnlsPenetrateCommonListPlugin extends AbstractReportFormPlu
         // Wires the show-detail button and row links; both open new tabs built from the current
         // filter.
         this.addItemClickListeners(new String[]{"toolbarap"});
-        ReportList reportlist = (ReportList) this.getView().getControl("reportlistap");
+        ReportList reportlist = this.getView().getControl("reportlistap");
         reportlist.addHyperClickListener(this);
 
     }
@@ -104,7 +104,7 @@ public class DecisionAnlsPenetrateCommonListPlugin extends AbstractReportFormPlu
             // Entities that share a detail plugin are redirected to the mapped entity before that
             // plugin's caption is read.
             if (MetaToDetailPluginMap.getSamePluginMap().get(entity) != null) {
-                entity = (String) MetaToDetailPluginMap.getSamePluginMap().get(entity);
+                entity = MetaToDetailPluginMap.getSamePluginMap().get(entity);
             }
             Map<String, Object> pluginInfo = MetaToDetailPluginMap.getPluginInfo(entity);
             if (pluginInfo.get("plugin") != null) {

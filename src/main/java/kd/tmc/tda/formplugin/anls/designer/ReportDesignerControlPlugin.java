@@ -197,8 +197,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 String pluginName = argsObject.getString("pluginname");
                 try {
                     // 只接受图表取数插件：类型不符时不初始化、不创建
-                    Class<?> clazz = Class.forName(pluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
-                    IDataSnapExecute pluginInstance = (IDataSnapExecute) clazz.newInstance();
+                    Class<? extends IDataSnapExecute> clazz = Class.forName(pluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
+                    IDataSnapExecute pluginInstance = clazz.newInstance();
                     ReportShowParameter showParameter = new ReportShowParameter();
                     String getShowFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");
                     showParameter.setFormId(getShowFormId);
@@ -220,8 +220,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 JSONObject fromHomeArgsObject = JSONObject.parseObject(args).getJSONObject("content").getJSONObject("param");
                 String homepluginName = fromHomeArgsObject.getString("pluginname");
                 try {
-                    Class<?> clazz = Class.forName(homepluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
-                    IDataSnapExecute pluginInstance = (IDataSnapExecute) clazz.newInstance();
+                    Class<? extends IDataSnapExecute> clazz = Class.forName(homepluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
+                    IDataSnapExecute pluginInstance = clazz.newInstance();
                     ReportShowParameter showParameter = new ReportShowParameter();
                     String getShowFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");
                     showParameter.setFormId(getShowFormId);

@@ -43,7 +43,7 @@ public class PeriodDimSetPlugin extends AbstractFormPlugin implements BeforeF7Se
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit metricsEdit=(BasedataEdit)this.getView().getControl(METRICS);
+        BasedataEdit metricsEdit=this.getView().getControl(METRICS);
         //增加F7输入框裁剪事件
         metricsEdit.addBeforeF7SelectListener(this);
         this.addClickListeners("btnok");

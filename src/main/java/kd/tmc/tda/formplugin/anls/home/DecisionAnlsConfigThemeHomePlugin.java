@@ -59,7 +59,7 @@ public class DecisionAnlsConfigThemeHomePlugin extends AbstractDecisionAnlsHomeP
             termType = "month";
         }
         List<String> dateList = CcrTermDateHelper.parseDate(queryDate,termType);
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl("ccrdate");
+        ComboEdit comboEdit = this.getView().getControl("ccrdate");
         List<ComboItem> comboItemList = new ArrayList<>(dateList.size());
         ComboItem comboItem;
         for(String dateStr : dateList){

@@ -42,7 +42,7 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
         if (EmptyUtil.isEmpty(paymentdays)) {
             return;
         }
-        ComboEdit comboEdit = (ComboEdit) getView().getControl("paymentday");
+        ComboEdit comboEdit = getView().getControl("paymentday");
         List<ComboItem> comboItemList = new ArrayList<>(paymentdays.size());
         for (String str : paymentdays) {
             ComboItem comboItem = new ComboItem();
@@ -86,7 +86,7 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
                 break;
             case "type":
                 // The type value is used as the tab key; labels are reset only on the blue form.
-                Tab mianTab = (Tab) getView().getControl("tabap");
+                Tab mianTab = getView().getControl("tabap");
                 // 切换选项卡
                 mianTab.activeTab((String) getModel().getValue("type"));
                 // 切换选项卡后，重新设置标签
@@ -115,7 +115,7 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
         }
         List<String> dateList = InvestCostDateHelper.getDateFormatByType(queryDate, customType);
 
-        ComboEdit comboEdit = (ComboEdit) getView().getControl("date");
+        ComboEdit comboEdit = getView().getControl("date");
         List<ComboItem> comboItemList = new ArrayList<>(dateList.size());
         for (String str : dateList) {
             ComboItem comboItem = new ComboItem();
@@ -139,7 +139,7 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
             termType = "month";
         }
         List<String> dateList = DraftBillCostDateHelper.parseDateIncludeCur(queryDate, termType);
-        ComboEdit comboEdit = (ComboEdit) getView().getControl("term");
+        ComboEdit comboEdit = getView().getControl("term");
         List<ComboItem> comboItemList = new ArrayList<>(dateList.size());
         for (String str : dateList) {
             ComboItem comboItem = new ComboItem();

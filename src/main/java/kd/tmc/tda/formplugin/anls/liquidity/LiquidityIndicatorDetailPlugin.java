@@ -128,7 +128,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
             return;
         }
 
-        EntryGrid entryGrid = (EntryGrid) getView().getControl("liquityentity");
+        EntryGrid entryGrid = getView().getControl("liquityentity");
         String formId = getView().getFormShowParameter().getFormId();
         // Forms whose id ends with "_new" skip filling the grid, but they still update the period
         // label below.
@@ -195,7 +195,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
                 entryGrid.setRowBackcolor(ROW_BACK_COLOR, changeBackColorIndexs.stream().mapToInt(Integer::intValue).toArray());
             }
         }
-        Label realdatetext = (Label) getView().getControl("realdatetext");
+        Label realdatetext = getView().getControl("realdatetext");
         Map<String, Object> paramMap = new HashMap<>(8);
         paramMap.put("querydate", queryDate);
         paramMap.put("orgview", orgview);

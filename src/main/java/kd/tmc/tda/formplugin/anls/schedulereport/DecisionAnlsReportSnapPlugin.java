@@ -15,7 +15,7 @@ public class DecisionAnlsReportSnapPlugin extends AbstractFormPlugin implements 
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Only snapschedule gets this listener, so beforeF7Select sees no other property.
-        BasedataEdit org = (BasedataEdit) this.getView().getControl("snapschedule");
+        BasedataEdit org = this.getView().getControl("snapschedule");
         org.addBeforeF7SelectListener(this);
     }
 

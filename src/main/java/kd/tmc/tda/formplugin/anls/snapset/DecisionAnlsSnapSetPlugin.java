@@ -21,9 +21,9 @@ public class DecisionAnlsSnapSetPlugin extends AbstractFormPlugin implements Bef
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit org = (BasedataEdit) this.getView().getControl("org");
+        BasedataEdit org = this.getView().getControl("org");
         org.addBeforeF7SelectListener(this);
-        BasedataEdit orgView = (BasedataEdit) this.getView().getControl("orgview");
+        BasedataEdit orgView = this.getView().getControl("orgview");
         orgView.addBeforeF7SelectListener(this);
 
         this.addClickListeners("btnok");
