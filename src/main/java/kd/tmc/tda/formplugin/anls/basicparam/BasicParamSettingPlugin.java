@@ -524,8 +524,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         option.setIncludeCollectionProperty(true);
         option.setIncludeType(false);
 
-        String json = DataEntitySerializer.serializerToString(cacheObject, option);
-        return json;
+        return DataEntitySerializer.serializerToString(cacheObject, option);
     }
 
     /**

@@ -56,8 +56,6 @@ public class BigAmountBatchPlugin implements IEventServicePlugin {
         if (EmptyUtil.isEmpty(businesskeys)) {
             return IEventServicePlugin.super.handleEvent(evt);
         }
-        List<String> delNumbers;
-        List<String> payIds;
         switch (key) {
             //银行交易明细保存
             case TRANS_DETAIL_SAVE:
@@ -72,15 +70,13 @@ public class BigAmountBatchPlugin implements IEventServicePlugin {
             //付款单取消支付、收款单撤销
             case PAY_BILL_CANCEL_PAY:
             case REC_BILL_CANCEL_REC:
-                delNumbers = getRecOrPayCancelNumbers(entityNumber, businesskeys);
-                invokeDelTransDetailData(delNumbers);
+                invokeDelTransDetailData(getRecOrPayCancelNumbers(entityNumber, businesskeys));
                 break;
             //银行付款单同步状态
             case BANK_PAY_BILL_SYNC:
                 // Bank pay bill ids are mapped to their source pay bill ids first, because the
                 // summary service is called with "cas_paybill" and expects pay bill keys.
-                payIds = getPayIdsByBankPayBillIds(businesskeys);
-                invokeBatchPayOrRecBigAmount("cas_paybill", payIds);
+                invokeBatchPayOrRecBigAmount("cas_paybill", getPayIdsByBankPayBillIds(businesskeys));
                 break;
             case BANK_PAY_UPDATE_STATUS_BILL_AUDIT:
                 dealBankPayUpdateStatusBills(businesskeys);
@@ -137,8 +133,7 @@ public class BigAmountBatchPlugin implements IEventServicePlugin {
         QFilter filter = new QFilter("id", QCP.in, businesskeys.stream().map(Long::valueOf).collect(Collectors.toList()));
         DynamicObjectCollection querys = QueryServiceHelper.query(BEI_BANK_PAY_BILL, SOURCEBILLID, filter.toArray());
         // One id is returned per bank pay bill found; keys with no matching row are dropped.
-        List<String> sourcebillid = querys.stream().map(dynamicObject -> dynamicObject.getString(SOURCEBILLID)).collect(Collectors.toList());
-        return sourcebillid;
+        return querys.stream().map(dynamicObject -> dynamicObject.getString(SOURCEBILLID)).collect(Collectors.toList());
     }
 
     /**
@@ -152,8 +147,7 @@ public class BigAmountBatchPlugin implements IEventServicePlugin {
         DynamicObjectCollection querys = QueryServiceHelper.query(entityNumber, "billno", filter.toArray());
         // Bill numbers are returned, not ids, because the delete service matches detail rows by
         // bill number.
-        List<String> billNumbers = querys.stream().map(dynamicObject -> dynamicObject.getString("billno")).collect(Collectors.toList());
-        return billNumbers;
+        return querys.stream().map(dynamicObject -> dynamicObject.getString("billno")).collect(Collectors.toList());
     }
 
     /**

@@ -28,7 +28,6 @@ public class CashBalanceAvailRptFormPlugin extends AbstractReportFormPlugin{
 			
 			//可用资金余额明细跳转到对应资金组织的明细报表
 			ReportShowParameter param = new ReportShowParameter();
-			getView().getFormShowParameter();
 			Long orgId = getQueryParam().getFilter().getDynamicObject("org").getLong("id");
 			param.getCustomParams().put("orgid", Long.toString(orgId));
 			// The full current filter is passed Base64-encoded, together with the org id as text

@@ -5,7 +5,6 @@ import java.util.EventObject;
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 
 /**
@@ -18,7 +17,6 @@ public class FundConcentrateNewPlugin extends AbstractBillPlugIn {
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entry");
-        LocaleString viewButton;
         // Seeds four rows with statisticaltype 1 to 4. Only type 2 gets "addact"; types 1, 3 and 4
         // get "delact". Every row gets the localized "查看" text for its view link.
         for (int i = 1; i < 5; i++) {
@@ -29,8 +27,7 @@ public class FundConcentrateNewPlugin extends AbstractBillPlugIn {
             }  else {
                 entry.set("accountop", "delact");
             }
-            viewButton = ResManager.getLocaleString("查看", "FundConcentrateNewPlugin_0", "tmc-tda-formplugin");
-            entry.set("viewbtn", viewButton);
+            entry.set("viewbtn", ResManager.getLocaleString("查看", "FundConcentrateNewPlugin_0", "tmc-tda-formplugin"));
         }
     }
 }

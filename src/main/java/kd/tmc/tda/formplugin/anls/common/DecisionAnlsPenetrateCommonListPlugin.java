@@ -365,7 +365,7 @@ public class DecisionAnlsPenetrateCommonListPlugin extends AbstractReportFormPlu
             case "tda_interloanbycurrpt":
                 // Only a lendType of "org" counts as debt; any other value, null included, gives
                 // the _credit entity.
-                Boolean isDebt = "org".equals(this.getView().getFormShowParameter().getCustomParams().get("lendType")) ? true : false;
+                Boolean isDebt = "org".equals(this.getView().getFormShowParameter().getCustomParams().get("lendType"));
                 if (isDebt) {
                     entity = entity + "_debt";
                 } else {

@@ -61,9 +61,8 @@ public class DecisionAnlsConfigThemeHomePlugin extends AbstractDecisionAnlsHomeP
         List<String> dateList = CcrTermDateHelper.parseDate(queryDate,termType);
         ComboEdit comboEdit = this.getView().getControl("ccrdate");
         List<ComboItem> comboItemList = new ArrayList<>(dateList.size());
-        ComboItem comboItem;
         for(String dateStr : dateList){
-            comboItem = new ComboItem();
+            ComboItem comboItem = new ComboItem();
             comboItem.setCaption(new LocaleString(dateStr));
             comboItem.setValue(dateStr);
             comboItemList.add(comboItem);

@@ -34,8 +34,7 @@ public class DecisionAnlsFiltersEditPlugin extends AbstractFormPlugin {
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
-        Object source= args.getSource();
-        AbstractOperate op=(AbstractOperate)source;
+        AbstractOperate op=(AbstractOperate)args.getSource();
         // A new record is numbered and saved normally; an existing one never saves through this
         // operation and instead decides about a new version.
         if ("save".equalsIgnoreCase(op.getOperateKey())) {

@@ -69,8 +69,7 @@ public class DecisionAnlsUserDefaultEditPlugin extends AbstractFormPlugin implem
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
-        Object source = args.getSource();
-        AbstractOperate op = (AbstractOperate) source;
+        AbstractOperate op = (AbstractOperate) args.getSource();
         // 保存操作
         if (SAVE.equalsIgnoreCase(op.getOperateKey())) {
             // 保存成功,返回父页面并关闭当前页面

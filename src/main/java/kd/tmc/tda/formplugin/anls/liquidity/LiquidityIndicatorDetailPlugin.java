@@ -15,7 +15,6 @@ import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.report.CellStyle;
 import kd.bos.form.ShowType;
@@ -174,8 +173,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
                     ds.close();
                 }
             }
-            IDataModel model = this.getModel();
-            AbstractFormDataModel dataModel = (AbstractFormDataModel) model;
+            AbstractFormDataModel dataModel = (AbstractFormDataModel) this.getModel();
             // Filling runs between beginInit and endInit, and the earlier dataChanged flag is
             // restored afterwards. This keeps a refresh from marking the form as changed.
             boolean dataChanged = this.getModel().getDataChanged();
@@ -280,8 +278,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
         BigDecimal amountUnit = new BigDecimal((String) getModel().getValue("amountunit"));
         // The amount unit string must parse as a non-zero number. An empty or non-numeric value
         // throws NumberFormatException before this line.
-        BigDecimal tranUnitAmt = tranRateAmt.divide(amountUnit);
-        return tranUnitAmt;
+        return tranRateAmt.divide(amountUnit);
     }
 
     /**

@@ -240,10 +240,9 @@ public class SynthesisSumDataFormHelper {
         QFilter currencyFilter = new QFilter("currency.id", "=", baseCurrencyId);
         List<Date> firstDayOfMonthList = getfirstDayOfMonthsByQueryDate(queryDate);
         QFilter dateFilter = new QFilter("bizdate", "in", firstDayOfMonthList);
-        DynamicObject[] existSumData = TmcDataServiceHelper.load("tda_synthesissumdata",
+        return TmcDataServiceHelper.load("tda_synthesissumdata",
                 "bizdate,currency,project,currmonthtotal,lastmonthtotal,currmonthdomestic,lastmonthdomestic,currmonthforeign,lastmonthforeign," +
                         "budget,relbudget,changeamt,changerate,sort", new QFilter[]{orgViewFilter, orgFilter, currencyFilter, dateFilter}, "sort,bizdate desc");
-        return existSumData;
     }
 
     /**
@@ -478,8 +477,7 @@ public class SynthesisSumDataFormHelper {
         BigDecimal tranRateAmt = amt.multiply(rate);
         // divide without a scale throws ArithmeticException when the quotient does not terminate,
         // for example a unit of 3. Amounts are therefore not rounded before this point.
-        BigDecimal tranUnitAmt = tranRateAmt.divide(amountUnit);
-        return tranUnitAmt;
+        return tranRateAmt.divide(amountUnit);
     }
 
     /**
