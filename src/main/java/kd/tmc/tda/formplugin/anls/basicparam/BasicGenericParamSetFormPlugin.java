@@ -40,11 +40,11 @@ public class BasicGenericParamSetFormPlugin extends AbstractFormPlugin {
         // Clearing a field puts its default back. Only dormantrange has one, and other fields are
         // set to null again.
         if(EmptyUtil.isEmpty(e.getChangeSet()[0].getNewValue())) {
-            this.getModel().setValue(e.getProperty().getName(), setPropertyValue(e.getProperty().getName()));
+            this.getModel().setValue(e.getProperty().getName(), getDefaultValue(e.getProperty().getName()));
         }
     }
 
-    private String setPropertyValue(String key) {
+    private String getDefaultValue(String key) {
         switch (key) {
             case "dormantrange":
                 return TRANSDETAIL;

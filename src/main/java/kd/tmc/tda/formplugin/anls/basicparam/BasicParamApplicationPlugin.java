@@ -142,7 +142,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
         // It is used to route the result back to its field.
         String sourceFldKey = closedCallBackEvent.getActionId();
         Object returnData = closedCallBackEvent.getReturnData();
-        if(applycondtionContainsList(sourceFldKey)){
+        if(isApplyConditionKey(sourceFldKey)){
             setApplyConditionInfo((String)returnData,sourceFldKey);
         }
     }
@@ -151,7 +151,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         ChangeData[] changeSet = e.getChangeSet();
-        String keyTag = chooseContainsList(e.getProperty().getName());
+        String keyTag = getConditionTagKey(e.getProperty().getName());
         // Only a real change to a non-null value marks the page dirty.
         if(changeSet[0].getNewValue()!=null&&!changeSet[0].getNewValue().equals(changeSet[0].getOldValue())){
             this.getView().getPageCache().put("dataChange","true");
@@ -184,7 +184,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
         // A blank return, such as a cancelled dialog, leaves both fields unchanged.
         if(StringUtils.isNotBlank(returnData)){
             CRCondition condition = SerializationUtils.fromJsonString(returnData, CRCondition.class);
-            this.getModel().setValue(chooseContainsList(sourceFldKey), returnData);
+            this.getModel().setValue(getConditionTagKey(sourceFldKey), returnData);
             String desc=condition.getExprDesc();
             // Descriptions over 50 characters are cut to 40 characters followed by "......". For
             // example, a 60-character description is shown as 46 characters.
@@ -198,7 +198,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
     /**
      * True only for the three edit keys that open the condition editor.
      */
-    private boolean applycondtionContainsList(String key) {
+    private boolean isApplyConditionKey(String key) {
         List<String> stringList = new ArrayList<String>(Arrays.asList(POSITION_APPLYCONDITION,BE_APPLYCONDITION,ABROAD_APPLYCONDITION));
         return stringList.contains(key);
     }
@@ -206,7 +206,7 @@ public class BasicParamApplicationPlugin extends AbstractBillPlugIn {
     /**
      * Maps a condition field to its JSON tag field. Any other key returns null.
      */
-    private String chooseContainsList(String key) {
+    private String getConditionTagKey(String key) {
         switch (key) {
             case POSITION_APPLYCONDITION:
                 return PAPPLYCONDITION_TAG;

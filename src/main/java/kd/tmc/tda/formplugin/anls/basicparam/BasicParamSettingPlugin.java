@@ -86,7 +86,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
 
     private static final String TREECLICK_CONFIRM = "treeClick_confirm";
 
-    private static final String DATACHANGE_COMFIRM = "dataChange_comfirm";
+    private static final String DATACHANGE_CONFIRM = "dataChange_comfirm";
 
     private static final String TOOLBARAP = "toolbarap";
 
@@ -131,7 +131,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
             // A parameter form counts as dirty only when its own page cache holds "true" under
             // DATACHANGE; a missing key parses as false, so no prompt appears.
             if (parameterView != null && Boolean.parseBoolean(parameterView.getPageCache().get(DATACHANGE))) {
-                this.getView().showConfirm(showConfirmMsg(), MessageBoxOptions.YesNoCancel,
+                this.getView().showConfirm(getConfirmMsg(), MessageBoxOptions.YesNoCancel,
                         new ConfirmCallBackListener(TREECLICK_CONFIRM, this));
                 // The target node is kept in the cache because the click is cancelled here and
                 // only resumed in confirmCallBack under TREECLICK_CONFIRM, which reads
@@ -233,8 +233,8 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
             IPageCache pageCache = this.getPageCache();
             IFormView parameterView = this.getView().getViewNoPlugin(pageCache.get(SETTINGPAGECACHE));
             if (parameterView!=null && Boolean.parseBoolean(parameterView.getPageCache().get(DATACHANGE))){
-                this.getView().showConfirm(showConfirmMsg(), MessageBoxOptions.YesNoCancel,
-                        new ConfirmCallBackListener(DATACHANGE_COMFIRM, this));
+                this.getView().showConfirm(getConfirmMsg(), MessageBoxOptions.YesNoCancel,
+                        new ConfirmCallBackListener(DATACHANGE_CONFIRM, this));
                 e.setCancel(true);
             }
         }
@@ -249,13 +249,13 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         super.confirmCallBack(messageBoxClosedEvent);
         String confirmId = messageBoxClosedEvent.getCallBackId();
         //添加并赋值ISCLOSED为true，避免出现后续连续弹框的问题
-        if (DATACHANGE_COMFIRM.equals(confirmId)){
+        if (DATACHANGE_CONFIRM.equals(confirmId)){
             if (messageBoxClosedEvent.getResult().equals(MessageBoxResult.No)) {
                 this.getPageCache().put(ISCLOSED, "true");
                 this.getView().close();
             }else if (messageBoxClosedEvent.getResult().equals(MessageBoxResult.Yes)) {
                 this.saveData();
-                getDataChangeTip();
+                showSaveSuccessTip();
                 this.getPageCache().put(ISCLOSED, "true");
                 this.getView().close();
             }
@@ -264,7 +264,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
             String currentNodeId = this.getPageCache().get(CURRENTNODEID);
             if (messageBoxClosedEvent.getResult().equals(MessageBoxResult.Yes)) {
                 this.saveData();
-                getDataChangeTip();
+                showSaveSuccessTip();
                 batchCloseParamForm(this.getPageView().values());
                 doTreeNodeClick(currentNodeId);
             }else if (messageBoxClosedEvent.getResult().equals(MessageBoxResult.No)) {
@@ -284,7 +284,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         }else if (TABLECLICK_CONFIRM.equals(confirmId)){
             if (messageBoxClosedEvent.getResult().equals(MessageBoxResult.Yes)){
                 this.saveData();
-                getDataChangeTip();
+                showSaveSuccessTip();
                 // After a save triggered by a tab switch, the pending close and temp markers are
                 // dropped; saveData has already made the new tab current.
                 getView().getPageCache().remove(CLOSE_PAGE_CACHE);
@@ -544,7 +544,7 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
                 //加入一个临时界面，目的是当打开老的界面而不是切换到新的界面后，不会弹出是否保存操作提示弹窗
                 this.getView().getPageCache().put(TEMP_PAGE_CACHE,currentTab);
                 this.getView().getPageCache().put(CLOSE_PAGE_CACHE,oldTab);
-                this.getView().showConfirm(showConfirmMsg(), MessageBoxOptions.YesNoCancel,
+                this.getView().showConfirm(getConfirmMsg(), MessageBoxOptions.YesNoCancel,
                         new ConfirmCallBackListener(TABLECLICK_CONFIRM, this));
             }else {
                 this.getView().getPageCache().put(SETTINGPAGECACHE,currentTab);
@@ -663,11 +663,11 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
         return stringSet.contains(str);
     }
 
-    private void getDataChangeTip() {
+    private void showSaveSuccessTip() {
         this.getView().showSuccessNotification(ResManager.loadKDString("保存成功。","TdaParamSettingPlugin_11", "tmc-tda-formplugin" , new Object[0]));
     }
 
-    private String showConfirmMsg(){
+    private String getConfirmMsg(){
         return ResManager.loadKDString("检测到您有更改内容，是否保存修改？若不保存，将丢失这些更改。", "TdaParamSettingPlugin_12", "tmc-tda-formplugin" , new Object[0]);
     }
 }

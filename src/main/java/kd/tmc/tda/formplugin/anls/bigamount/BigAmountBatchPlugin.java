@@ -101,14 +101,14 @@ public class BigAmountBatchPlugin implements IEventServicePlugin {
             return;
         }
         //过滤掉不成功的单据
-        List<DynamicObject> auditdates = querys.stream().filter(dynamicObject -> SucessFailStateEnum.SUCCESS.getValue().equals(dynamicObject.getString("entrys.opstatus")))
-                .sorted(Comparator.comparing((DynamicObject o1) -> o1.getString("auditdate")).thenComparing(o2 -> o2.getLong("id")))
+        List<DynamicObject> successBills = querys.stream().filter(dynamicObject -> SucessFailStateEnum.SUCCESS.getValue().equals(dynamicObject.getString("entrys.opstatus")))
+                .sorted(Comparator.comparing((DynamicObject bill) -> bill.getString("auditdate")).thenComparing(bill -> bill.getLong("id")))
                 .collect(Collectors.toList());
-        if (EmptyUtil.isEmpty(auditdates)) {
+        if (EmptyUtil.isEmpty(successBills)) {
             return;
         }
         //取审核日期最大的一条数据
-        DynamicObject updateStatusBill = auditdates.get(auditdates.size() - 1);
+        DynamicObject updateStatusBill = successBills.get(successBills.size() - 1);
         QFilter payFilter = new QFilter("id", QCP.equals, updateStatusBill.getLong("sourcebillid"));
         // queryOne returns null when the source bank pay bill is missing, and both branches below
         // then fail on getString.

@@ -31,8 +31,8 @@ public class PositionAccSetEditPlugin extends AbstractTmcBillEdit implements Bef
         super.registerListener(evt);
         // The "usage" control must be a basedata F7 field. The cast and listener registration have
         // no null check.
-        BasedataEdit rateTypeF7 = this.getControl(USAGE);
-        rateTypeF7.addBeforeF7SelectListener(this);
+        BasedataEdit usageF7 = this.getControl(USAGE);
+        usageF7.addBeforeF7SelectListener(this);
     }
 
     @Override

@@ -457,11 +457,11 @@ public class DecisionAnlsPenetrateCommonListPlugin extends AbstractReportFormPlu
                 // Appended to the red condition, so it only hits merge-offset rows whose cell text
                 // is a zero amount, plain or percent, e.g. "0.00", "0.00 %" or "0.00%". The
                 // doubled %% survives String.format as a single literal percent sign.
-                String s = String.format(" and (%1$s ='0.00' or %1$s ='0.00 %%' or %1$s ='0.00%%')", fieldKey);
+                String zeroCondition = String.format(" and (%1$s ='0.00' or %1$s ='0.00 %%' or %1$s ='0.00%%')", fieldKey);
                 // Added after the red rule for the same field with the same degree, so on a zero
                 // cell of a merge-offset row both rules match and white text on the white
                 // background hides the value.
-                CellStyleRule cellStyleRule = createCellStyleRule("white", fieldKey, conditionBuilder + s);
+                CellStyleRule cellStyleRule = createCellStyleRule("white", fieldKey, conditionBuilder + zeroCondition);
                 cellStyleRules.add(cellStyleRule);
             });
         }

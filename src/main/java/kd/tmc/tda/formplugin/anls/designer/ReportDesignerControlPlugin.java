@@ -99,7 +99,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                     JSONObject object = new JSONObject();
                     object.put("data", null);
                     customControl.setData(object);
-                    this.getView().showErrorNotification(showConfirmForSelectConfigMsg());
+                    this.getView().showErrorNotification(getSelectConfigMsg());
                     return;
                 }
                 customControl.setData(jsonObject);
@@ -109,7 +109,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 if (EmptyUtil.isEmpty(args)) {
                     return;
                 }
-                JSONObject jsonStrPulgin = JSON.parseObject(args);
+                JSONObject optionArgs = JSON.parseObject(args);
                 IFormView parentView = SnapDataHelper.getParantView(this.getPageCache());
                 if (EmptyUtil.isEmpty(parentView)) {
                     parentView =  this.getView();
@@ -120,7 +120,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 if (EmptyUtil.isNoEmpty(configtag) && "tda_anls_home".equals(configtag)) {
                     HomeOverviewHelper.getParamMap(paramMap);
                 }
-                JSONObject optionSetData = getOptionSetData(jsonStrPulgin, "selectoption", true, paramMap);
+                JSONObject optionSetData = getOptionSetData(optionArgs, "selectoption", true, paramMap);
                 if (EmptyUtil.isNoEmpty(optionSetData)) {
                     String invokeKey = optionSetData.get("invokeKey").toString();
                     // 防重复调用
@@ -157,13 +157,13 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                     if (designerVO.getVersion().equals(dynamicOptionObject.getString("version"))) {
                         DynamicObject updateObj = ReportDesignControlHelper.editBuildOptionData(dynamicOptionObject, designerVO);
                         SaveServiceHelper.save(new DynamicObject[]{updateObj});
-                        this.getView().showSuccessNotification(showConfirmForSucessMsg());
+                        this.getView().showSuccessNotification(getSaveSuccessMsg());
                         return;
                     } else {
                         // 新版本的图表
                         DynamicObject newObject = ReportDesignControlHelper.createBuildOptionJSONObect(dynamicOptionObject, designerVO, null);
                         SaveServiceHelper.save(new DynamicObject[]{newObject});
-                        this.getView().showSuccessNotification(showConfirmForSucessEditOptionMsg());
+                        this.getView().showSuccessNotification(getNewVersionSuccessMsg());
                         return;
                     }
 
@@ -177,14 +177,14 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 JSONArray jsonDelArray = (JSONArray) jsonData.get("deleteList"); // 需要删图表集合
                 // 配置参数不能为空
                 if (EmptyUtil.isEmpty(pageConfig.get("configtag"))){
-                    this.getView().showErrorNotification(showConfirmForConfigWarnMsg());
+                    this.getView().showErrorNotification(getConfigWarnMsg());
                     return;
                 }
                 DynamicObject dynamicConfigObject = ReportDesignControlHelper.buildDesignConfigData(jsonData);
                 DynamicObjectCollection dynamicObjectOption = ReportDesignControlHelper.buildDesignOptionData(jsonArray, dynamicConfigObject);
                 if (EmptyUtil.isNoEmpty(dynamicConfigObject) && EmptyUtil.isNoEmpty(dynamicObjectOption)) {
                     ReportDesignControlHelper.saveAndEditDesignerData(dynamicConfigObject, dynamicObjectOption, jsonDelArray);
-                    this.getView().showSuccessNotification(showConfirmForSucessMsg());
+                    this.getView().showSuccessNotification(getSaveSuccessMsg());
                 }
                 return;
             case "clickcharts":
@@ -200,8 +200,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                     Class<? extends IDataSnapExecute> clazz = Class.forName(pluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
                     IDataSnapExecute pluginInstance = clazz.newInstance();
                     ReportShowParameter showParameter = new ReportShowParameter();
-                    String getShowFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");
-                    showParameter.setFormId(getShowFormId);
+                    String showFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");
+                    showParameter.setFormId(showFormId);
                     // 更新参数
                     TdaCommonHelper.invokeMethod(pluginInstance, "updateShowParam", showParameter, argsObject, this.getPageCache(), tempParamMap);
                     showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
@@ -223,8 +223,8 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                     Class<? extends IDataSnapExecute> clazz = Class.forName(homepluginName, false, getClass().getClassLoader()).asSubclass(IDataSnapExecute.class);
                     IDataSnapExecute pluginInstance = clazz.newInstance();
                     ReportShowParameter showParameter = new ReportShowParameter();
-                    String getShowFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");
-                    showParameter.setFormId(getShowFormId);
+                    String showFormId = (String) TdaCommonHelper.invokeMethod(pluginInstance, "getShowFormId");
+                    showParameter.setFormId(showFormId);
                     Object refreshFromHome = TdaCommonHelper.invokeMethod(pluginInstance, "refreshFromHome");
                     if (refreshFromHome != null && (boolean) refreshFromHome) {
                         showParameter.getCustomParams().put("home", Boolean.TRUE);
@@ -297,7 +297,7 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
         // 调取业务组件修改数据
         JSONObject jsonObject = new JSONObject();
         JSONArray idArray = (JSONArray) jsonArgs.get("ids");
-        String pulginName = jsonArgs.get("pluginname").toString();
+        String pluginName = jsonArgs.get("pluginname").toString();
         List<String> idList = JSON.parseArray(idArray.toJSONString(), String.class);
         QFilter[] qFilters = new QFilter[]{
                 new QFilter("id", "in", idList.stream().map(Long::parseLong).collect(Collectors.toList())),
@@ -305,11 +305,11 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
                 new QFilter("enable", "=", "1")
         };
         JSONObject jsonOption = ReportDesignControlHelper.buildDesignForOption(jsonObject, qFilters, invokeKey, userConfigFlag);
-        // 调用计算逻辑修改patam
+        // 调用计算逻辑修改param
         ReportDesignScheduleService service = new ReportDesignScheduleService();
-        String[] pulgins = pulginName.split(",");
-        List<String> pulginList = new ArrayList<>(Arrays.asList(pulgins));
-        return service.batchRunDesignSchedule(pulginList, paramMap, jsonOption);
+        String[] plugins = pluginName.split(",");
+        List<String> pluginList = new ArrayList<>(Arrays.asList(plugins));
+        return service.batchRunDesignSchedule(pluginList, paramMap, jsonOption);
     }
 
     /**
@@ -323,27 +323,27 @@ public class ReportDesignerControlPlugin extends AbstractFormPlugin {
     }
 
     // 返回提示语
-    private String showConfirmForSelectConfigMsg() {
+    private String getSelectConfigMsg() {
         return ResManager.loadKDString("查询不到该大屏标识,请检查输入内容。", "TdaParamSettingPlugin_13", "tmc-tda-formplugin", new Object[0]);
     }
 
     // 保存成功
-    private String showConfirmForSucessMsg() {
+    private String getSaveSuccessMsg() {
         return ResManager.loadKDString("保存成功。", "TdaParamSettingPlugin_11", "tmc-tda-formplugin", new Object[0]);
     }
 
     // 图表版本新增成功
-    private String showConfirmForSucessEditOptionMsg() {
+    private String getNewVersionSuccessMsg() {
         return ResManager.loadKDString("图表版本新增成功。", "TdaParamSettingPlugin_14", "tmc-tda-formplugin", new Object[0]);
     }
 
     // 配置标识不能空
-    private String showConfirmForConfigWarnMsg() {
+    private String getConfigWarnMsg() {
         return ResManager.loadKDString("请输入大屏标识。", "TdaParamSettingPlugin_15", "tmc-tda-formplugin", new Object[0]);
     }
 
     // 提示语
-    private String showConfirmForConfigUpdateWarnMsg() {
+    private String getConfigUpdateWarnMsg() {
         return ResManager.loadKDString("预制版本只允许创建人修改。", "TdaParamSettingPlugin_16", "tmc-tda-formplugin", new Object[0]);
     }
 }

@@ -131,8 +131,8 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         // 加载监听事件
         this.addItemClickListeners(new String[] {BTN_SET, "btnrefresh", LABEL_ORGVIEW, LABEL_ORG, LABEL_QUERYDATE, LABEL_CURRENCY, LABEL_AMOUNTUNIT});
         // 加载标签页监听事件
-        Tab mianTab = this.getView().getControl("tabap");
-        mianTab.addTabSelectListener(this);
+        Tab mainTab = this.getView().getControl("tabap");
+        mainTab.addTabSelectListener(this);
 
         // 为了组织视图、组织过滤
         BasedataEdit orgview = this.getView().getControl("orgview");
@@ -278,7 +278,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
 
         }
 
-        initQingBroadSrc();
+        initQingBoardSrc();
     }
 
     /**
@@ -293,7 +293,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
      * Chinese language. Each board's src is set on the iframe named by its "control" field, and
      * boards whose control is absent on this form are skipped.
      */
-    private void initQingBroadSrc() {
+    private void initQingBoardSrc() {
         QFilter filter = new QFilter("enable", "=", Boolean.TRUE);
         if (this.getView().getFormShowParameter().getFormId().endsWith("_bl")) {
             filter.and("theme", "=", "blue");
@@ -301,13 +301,13 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
             filter.and("theme", "=", "white");
         }
         filter.and("language", "=", "zh_CN");
-        Map<Object, DynamicObject> broads = TmcDataServiceHelper.loadFromCache("tda_qingboard", "control,src", filter.toArray());
-        for (DynamicObject broad : broads.values()) {
-            IFrame iFrame = this.getControl(broad.getString("control"));
+        Map<Object, DynamicObject> boards = TmcDataServiceHelper.loadFromCache("tda_qingboard", "control,src", filter.toArray());
+        for (DynamicObject board : boards.values()) {
+            IFrame iFrame = this.getControl(board.getString("control"));
             if (EmptyUtil.isNoEmpty(iFrame)) {
                 // The random query parameter makes each src distinct, which forces the iframe to
                 // reload even when the URL is otherwise unchanged.
-                iFrame.setSrc(broad.getString("src") + "&randomStr=" + UUID.randomUUID());
+                iFrame.setSrc(board.getString("src") + "&randomStr=" + UUID.randomUUID());
             }
         }
     }
@@ -367,7 +367,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         switch (property) {
             case "orgview":
                 // 更新组织视图 value 及其 key 到 pagecahce
-                serOrgInfo();
+                setOrgInfo();
                 break;
             case "org":
                 // 如果是蓝色资金风险看板，要设置左上角标签内容。
@@ -396,7 +396,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
      * 根据组织视图信息查找组织信息并更新组织
      * 
      */
-    private void serOrgInfo() {
+    private void setOrgInfo() {
 
         // 获取组织视图，先判断都获取不到的场景。
         DynamicObject orgview = (DynamicObject)this.getModel().getValue("orgview");
@@ -514,7 +514,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
             initThemesComboItem(orgview.getLong("id"));
         }
 
-        this.initQingBroadSrc();
+        this.initQingBoardSrc();
 
     }
 
@@ -632,9 +632,9 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         showParameter.setCloseCallBack(new CloseCallBack(this, SET_CALL_BACK));
         // 设置页能编辑
-        DynamicObject currentFilter = TdaCommonHelper.getCurrentUserDefaultSet();
-        if (EmptyUtil.isNoEmpty(currentFilter)) {
-            Object id = currentFilter.getPkValue();
+        DynamicObject defaultSet = TdaCommonHelper.getCurrentUserDefaultSet();
+        if (EmptyUtil.isNoEmpty(defaultSet)) {
+            Object id = defaultSet.getPkValue();
             // 已有设置时以编辑状态打开
             showParameter.setPkId(id);
             showParameter.setStatus(OperationStatus.EDIT);

@@ -86,9 +86,9 @@ public class DecisionAnlsVisualResHomePlugin extends AbstractDecisionAnlsHomePlu
                 break;
             case "type":
                 // The type value is used as the tab key; labels are reset only on the blue form.
-                Tab mianTab = getView().getControl("tabap");
+                Tab mainTab = getView().getControl("tabap");
                 // 切换选项卡
-                mianTab.activeTab((String) getModel().getValue("type"));
+                mainTab.activeTab((String) getModel().getValue("type"));
                 // 切换选项卡后，重新设置标签
                if("tda_decisanlsresvisual_bl".equals(getView().getFormShowParameter().getFormId())){
                    setLabelTopName();

@@ -50,7 +50,7 @@ public class HomeOverviewPlugin extends AbstractFormPlugin {
     }
 
     // 按当前语言加载看板地址
-    private void initQingBroadSrc(){
+    private void initQingBoardSrc(){
         Lang lang = RequestContext.get().getLang();
         QFilter filter = new QFilter("enable","=", Boolean.TRUE);
         filter.and("theme","=","white").and("control","=","iframehomepage");
@@ -67,13 +67,13 @@ public class HomeOverviewPlugin extends AbstractFormPlugin {
                 filter.and("language", "=", "zh_CN");
                 break;
         }
-        Map<Object, DynamicObject> broads = TmcDataServiceHelper.loadFromCache("tda_qingboard", "control,src", filter.toArray());
+        Map<Object, DynamicObject> boards = TmcDataServiceHelper.loadFromCache("tda_qingboard", "control,src", filter.toArray());
         // Each enabled white-theme board sets the iframe named by its control; controls absent
         // from this form are skipped.
-        for (DynamicObject broad : broads.values()) {
-            IFrame iFrame = getControl(broad.getString("control"));
+        for (DynamicObject board : boards.values()) {
+            IFrame iFrame = getControl(board.getString("control"));
             if(EmptyUtil.isNoEmpty(iFrame)){
-                iFrame.setSrc(broad.getString("src") + "&randomStr=" + UUID.randomUUID());
+                iFrame.setSrc(board.getString("src") + "&randomStr=" + UUID.randomUUID());
             }
         }
     }

@@ -90,7 +90,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
         String proKey = source.getKey();
         switch (proKey) {
             case OP_IND_DETAIL:
-                LiquidityIndicatorDetailView();
+                showLiquidityIndicatorDetail();
                 break;
             case "btnrefresh":
                 loadDataAndFillEntry();
@@ -103,7 +103,7 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
     /**
      * 资金流动性指标查看动作
      */
-    private void LiquidityIndicatorDetailView() {
+    private void showLiquidityIndicatorDetail() {
         ReportShowParameter parameter = new ReportShowParameter();
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         parameter.setFormId("tda_liquidity_inddet");
@@ -134,10 +134,10 @@ public class LiquidityIndicatorDetailPlugin extends AbstractFormPlugin {
         if (null != entryGrid && !formId.endsWith("_new")) {
             QFilter orgViewFilter = new QFilter("orgview", "=", orgview);
             QFilter orgFilter = new QFilter("org", "=", org);
-            QFilter currency_Filter = new QFilter("currency", "=", currency);
-            QFilter queryDate_Filter = new QFilter("querydate", "=", queryDate);
-            QFilter amountUnit_Filter = new QFilter("amountunit", "=", getModel().getValue("amountunit"));
-            QFilter[] qFilters = {orgViewFilter, orgFilter, queryDate_Filter, currency_Filter, amountUnit_Filter};
+            QFilter currencyFilter = new QFilter("currency", "=", currency);
+            QFilter queryDateFilter = new QFilter("querydate", "=", queryDate);
+            QFilter amountUnitFilter = new QFilter("amountunit", "=", getModel().getValue("amountunit"));
+            QFilter[] qFilters = {orgViewFilter, orgFilter, queryDateFilter, currencyFilter, amountUnitFilter};
 
             List<Map<String, Object>> entryList = new ArrayList<>(10);
             List<CellStyle> cellStyles = new ArrayList<>(10);

@@ -53,8 +53,8 @@ public class TdaSysParamEdit extends AbstractBasePlugIn {
         DynamicObjectCollection sysParamInits = QueryServiceHelper.query("tda_sysparam", "id", null);
         if (sysParamInits.size() > 0) {
             String id = sysParamInits.get(0).getString("id");
-            DynamicObject servConfInit = TmcDataServiceHelper.loadSingle(id, "tda_sysparam");
-            model.load(servConfInit.getPkValue());
+            DynamicObject sysParam = TmcDataServiceHelper.loadSingle(id, "tda_sysparam");
+            model.load(sysParam.getPkValue());
         }
     }
 }

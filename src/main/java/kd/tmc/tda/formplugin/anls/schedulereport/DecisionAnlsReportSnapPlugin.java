@@ -15,8 +15,8 @@ public class DecisionAnlsReportSnapPlugin extends AbstractFormPlugin implements 
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // Only snapschedule gets this listener, so beforeF7Select sees no other property.
-        BasedataEdit org = this.getView().getControl("snapschedule");
-        org.addBeforeF7SelectListener(this);
+        BasedataEdit snapSchedule = this.getView().getControl("snapschedule");
+        snapSchedule.addBeforeF7SelectListener(this);
     }
 
     @Override

@@ -88,9 +88,9 @@ public class DecisionAnlsSnapSetPlugin extends AbstractFormPlugin implements Bef
             QFilter qFilter = new QFilter("orgview", "=", orgView.get("id"));
             qFilter.and("ishistory", "=", isHistory);
             qFilter.and("id", "!=", id);
-            DynamicObject orgViewObj = BusinessDataServiceHelper.loadSingle("tda_decisanlssnapset",
+            DynamicObject sameOrgViewSet = BusinessDataServiceHelper.loadSingle("tda_decisanlssnapset",
                     "name,id,number,orgview", new QFilter[]{qFilter});
-            if (orgViewObj != null) {
+            if (sameOrgViewSet != null) {
                 this.getView().showTipNotification(ResManager.loadKDString("组织视图已存在，不能重复添加。", "DecisionAnlsSnapSetPlugin_2", "tmc-tda-formplugin", new Object[0]));
                 evt.setCancel(true);
                 return;

@@ -46,11 +46,11 @@ public class SynthesisSumDataFormHelper {
     private static final Log logger = LogFactory.getLog(SynthesisSumDataFormHelper.class);
 
     /**
-     * Column index sets given the alternating background colours in fillBackGroundColor; odd
+     * Row index sets given the alternating background colours in fillBackGroundColor; odd
      * indexes take the row colour, even ones the other colour.
      */
-    private static final int[] defaultColIndexs = {1, 3, 5, 7, 9};
-    private static final int[] otherColIndexs = {0, 2, 4, 6, 8};
+    private static final int[] defaultRowIndexes = {1, 3, 5, 7, 9};
+    private static final int[] otherRowIndexes = {0, 2, 4, 6, 8};
     private static final String ROW_BACK_COLOR = "rgba(210, 234, 241, .2)";
     private static final String OTHER_BACK_COLOR = "rgba(255, 255, 255, .2)";
     private static final String ROW_BACK_COLOR_BL = "rgba(0, 59, 97, .9)";
@@ -157,11 +157,11 @@ public class SynthesisSumDataFormHelper {
         EntryGrid entryGrid = formView.getControl("synthesisentry");
 
         if (formId.endsWith("_bl")) {
-            entryGrid.setRowBackcolor(ROW_BACK_COLOR_BL, defaultColIndexs);
-            entryGrid.setRowBackcolor(OTHER_BACK_COLOR_BL, otherColIndexs);
+            entryGrid.setRowBackcolor(ROW_BACK_COLOR_BL, defaultRowIndexes);
+            entryGrid.setRowBackcolor(OTHER_BACK_COLOR_BL, otherRowIndexes);
         } else {
-            entryGrid.setRowBackcolor(ROW_BACK_COLOR, defaultColIndexs);
-            entryGrid.setRowBackcolor(OTHER_BACK_COLOR, otherColIndexs);
+            entryGrid.setRowBackcolor(ROW_BACK_COLOR, defaultRowIndexes);
+            entryGrid.setRowBackcolor(OTHER_BACK_COLOR, otherRowIndexes);
         }
     }
 
@@ -238,7 +238,7 @@ public class SynthesisSumDataFormHelper {
         //币别为本位币
         Long baseCurrencyId = AmountTransHelper.getBaseCurrency(orgView.getLong("id"));
         QFilter currencyFilter = new QFilter("currency.id", "=", baseCurrencyId);
-        List<Date> firstDayOfMonthList = getfirstDayOfMonthsByQueryDate(queryDate);
+        List<Date> firstDayOfMonthList = getFirstDayOfMonthsByQueryDate(queryDate);
         QFilter dateFilter = new QFilter("bizdate", "in", firstDayOfMonthList);
         return TmcDataServiceHelper.load("tda_synthesissumdata",
                 "bizdate,currency,project,currmonthtotal,lastmonthtotal,currmonthdomestic,lastmonthdomestic,currmonthforeign,lastmonthforeign," +
@@ -248,7 +248,7 @@ public class SynthesisSumDataFormHelper {
     /**
      * 查询日期所在月及前三个月的月初日期
      */
-    private List<Date> getfirstDayOfMonthsByQueryDate(Date queryDate) {
+    private List<Date> getFirstDayOfMonthsByQueryDate(Date queryDate) {
         List<Date> firstDayOfMonthList = new ArrayList<>(4);
         for (int i = 0; i <= 3; i++) {
             firstDayOfMonthList.add(DateUtils.getFirstDateOfAnyMonth(queryDate, -i));
@@ -423,29 +423,29 @@ public class SynthesisSumDataFormHelper {
      * 创建比率类项目分录，数值乘以 100 后按百分比显示，本外币列显示 --
      */
     private Map<String, Object> createAssetsDebtRateEntry(DynamicObject sumData) {
-        Map<String, Object> profitRateEntry = new HashMap<>(16);
+        Map<String, Object> rateEntry = new HashMap<>(16);
         String project = getExtendProjectName(sumData.getString("project"));
-        profitRateEntry.put("project", project);
+        rateEntry.put("project", project);
 
-        profitRateEntry.put("currmonthdomestic", "--");
-        profitRateEntry.put("lastmonthdomestic", "--");
-        profitRateEntry.put("currmonthforeign", "--");
-        profitRateEntry.put("lastmonthforeign", "--");
+        rateEntry.put("currmonthdomestic", "--");
+        rateEntry.put("lastmonthdomestic", "--");
+        rateEntry.put("currmonthforeign", "--");
+        rateEntry.put("lastmonthforeign", "--");
 
-        profitRateEntry.put("changerate", sumData.getBigDecimal("changerate").multiply(Constants.ONE_HUNDRED)
+        rateEntry.put("changerate", sumData.getBigDecimal("changerate").multiply(Constants.ONE_HUNDRED)
                 .setScale(2, RoundingMode.HALF_UP) + "%");
-        profitRateEntry.put("currmonthtotal", sumData.getBigDecimal("currmonthtotal").multiply(Constants.ONE_HUNDRED)
+        rateEntry.put("currmonthtotal", sumData.getBigDecimal("currmonthtotal").multiply(Constants.ONE_HUNDRED)
                 .setScale(2, RoundingMode.HALF_UP) + "%");
-        profitRateEntry.put("lastmonthtotal", sumData.getBigDecimal("lastmonthtotal").multiply(Constants.ONE_HUNDRED)
+        rateEntry.put("lastmonthtotal", sumData.getBigDecimal("lastmonthtotal").multiply(Constants.ONE_HUNDRED)
                 .setScale(2, RoundingMode.HALF_UP) + "%");
 
-        profitRateEntry.put("budget", sumData.getBigDecimal("budget").multiply(Constants.ONE_HUNDRED)
+        rateEntry.put("budget", sumData.getBigDecimal("budget").multiply(Constants.ONE_HUNDRED)
                 .setScale(2, RoundingMode.HALF_UP) + "%");
-        profitRateEntry.put("relbudget", sumData.getBigDecimal("relbudget").multiply(Constants.ONE_HUNDRED)
+        rateEntry.put("relbudget", sumData.getBigDecimal("relbudget").multiply(Constants.ONE_HUNDRED)
                 .setScale(2, RoundingMode.HALF_UP) + "%");
-        profitRateEntry.put("changeamt", sumData.getBigDecimal("changeamt").multiply(Constants.ONE_HUNDRED)
+        rateEntry.put("changeamt", sumData.getBigDecimal("changeamt").multiply(Constants.ONE_HUNDRED)
                 .setScale(2, RoundingMode.HALF_UP) + "%");
-        return profitRateEntry;
+        return rateEntry;
     }
 
     /**
