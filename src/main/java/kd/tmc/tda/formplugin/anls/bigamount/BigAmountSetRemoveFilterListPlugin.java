@@ -9,8 +9,8 @@ public class BigAmountSetRemoveFilterListPlugin extends AbstractRemoveFilterList
 
     @Override
     public List<String> removeCommonFilterColumns() {
-        // The "enable" column is removed from the common filter, and line 422 removes it from the
-        // scheme filter as well.
+        // The "enable" column is removed from the common filter, and removeSchemeFilterColumns
+        // removes it from the scheme filter as well.
         return Collections.singletonList("enable");
     }
 

@@ -31,7 +31,7 @@ public class CashBalanceAvailRptFormPlugin extends AbstractReportFormPlugin{
 			Long orgId = getQueryParam().getFilter().getDynamicObject("org").getLong("id");
 			param.getCustomParams().put("orgid", Long.toString(orgId));
 			// The full current filter is passed Base64-encoded, together with the org id as text
-			// and a "next" flag. Line 33 throws if the filter holds no "org" value.
+			// and a "next" flag. The org id lookup above throws if the filter holds no "org" value.
 			param.getCustomParams().put("filter", SerializationUtils.serializeToBase64(this.getQueryParam().getFilter()));
 			param.getCustomParams().put("next", true);
 			param.setFormId("tda_cashfinandsettlerpt");

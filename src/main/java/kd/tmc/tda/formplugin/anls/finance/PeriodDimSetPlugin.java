@@ -140,8 +140,8 @@ public class PeriodDimSetPlugin extends AbstractFormPlugin implements BeforeF7Se
     private void saveValidator(BeforeClickEvent evt){
         // These casts assume the model holds Integer values; a null month or year would fail at
         // the numeric comparisons below.
-        Integer month=(Integer)this.getModel().getValue("month");
-        Integer year=(Integer)this.getModel().getValue("year");
+        Integer month=(Integer)this.getModel().getValue(MONTH);
+        Integer year=(Integer)this.getModel().getValue(YEAR);
         String showType=(String)this.getModel().getValue(SHOWTYPE);
         String number=(String)this.getModel().getValue("number");
         String name=((OrmLocaleValue)this.getModel().getValue("name")).getLocaleValue();

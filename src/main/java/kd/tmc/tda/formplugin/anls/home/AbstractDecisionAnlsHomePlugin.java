@@ -272,7 +272,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
         initThemesComboItem(orgView);
 
         // 如果是蓝色资金风险看板，要设置左上角标签内容。
-        if (this.getView().getFormShowParameter().getFormId().endsWith("_bl")) {
+        if (this.getView().getFormShowParameter().getFormId().endsWith(BLUE_SUFFIX)) {
 
             setBlueTopLabel();
 
@@ -295,7 +295,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
      */
     private void initQingBoardSrc() {
         QFilter filter = new QFilter("enable", "=", Boolean.TRUE);
-        if (this.getView().getFormShowParameter().getFormId().endsWith("_bl")) {
+        if (this.getView().getFormShowParameter().getFormId().endsWith(BLUE_SUFFIX)) {
             filter.and("theme", "=", "blue");
         } else {
             filter.and("theme", "=", "white");
@@ -703,7 +703,7 @@ public abstract class AbstractDecisionAnlsHomePlugin extends AbstractFormPlugin 
                     this.getModel().setValue("amountunit", returnMap.get("amountunit"));
                 }
 
-                if (this.getView().getFormShowParameter().getFormId().endsWith("_bl")) {
+                if (this.getView().getFormShowParameter().getFormId().endsWith(BLUE_SUFFIX)) {
                     // 如果是蓝色资金风险看板，要设置左上角标签内容。
                     setBlueTopLabel();
                 }

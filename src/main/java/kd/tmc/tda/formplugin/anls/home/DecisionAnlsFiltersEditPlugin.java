@@ -167,7 +167,7 @@ public class DecisionAnlsFiltersEditPlugin extends AbstractFormPlugin {
     private void generateNewSet(){
         // The copy gets a fresh global id, so the version being edited stays unchanged.
         DynamicObject newSet = TmcDataServiceHelper.clone(this.getModel().getDataEntity());
-        newSet.set("versionstate", "loading");
+        newSet.set("versionstate", SnapDataStateEnum.LOADING.getValue());
         DynamicObject orgView = (DynamicObject)this.getModel().getValue("orgview");
         String version = SnapDataHelper.createDecisAnlsVersion(orgView);
         newSet.set("id", DBServiceHelper.genGlobalLongId());
