@@ -10,26 +10,26 @@ public final class LogFactory {
     }
 
     public static Log getLog(Class<?> cls) {
-        Logger l = Logger.getLogger(cls.getName());
+        Logger logger = Logger.getLogger(cls.getName());
         return new Log() {
             @Override
             public void info(String msg) {
-                l.info(msg);
+                logger.info(msg);
             }
 
             @Override
             public void error(String msg) {
-                l.severe(msg);
+                logger.severe(msg);
             }
 
             @Override
             public void error(Throwable t) {
-                l.log(Level.SEVERE, String.valueOf(t), t);
+                logger.log(Level.SEVERE, String.valueOf(t), t);
             }
 
             @Override
             public void error(String msg, Throwable t) {
-                l.log(Level.SEVERE, msg, t);
+                logger.log(Level.SEVERE, msg, t);
             }
         };
     }

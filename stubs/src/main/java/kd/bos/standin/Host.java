@@ -73,8 +73,9 @@ public class Host {
     // a form with a report list opens as a report
     public static BaseView open(String formId, Object pk) {
         JSONObject meta = Metadata.form(formId);
-        JSONObject cs = meta == null ? null : meta.getJSONObject("controls");
-        FormShowParameter p = cs != null && cs.containsValue("reportlist") ? new ReportShowParameter() : new FormShowParameter();
+        JSONObject controlDefs = meta == null ? null : meta.getJSONObject("controls");
+        FormShowParameter p = controlDefs != null && controlDefs.containsValue("reportlist") ? new ReportShowParameter()
+                : new FormShowParameter();
         if (pk != null) {
             BaseShowParameter b = new BaseShowParameter();
             b.setPkId(pk);
@@ -163,21 +164,21 @@ public class Host {
                     ((ReportFilter) c).search(se);
                 }
             }
-            List<AbstractReportFormPlugin> rps = new ArrayList<>();
+            List<AbstractReportFormPlugin> reportPlugins = new ArrayList<>();
             for (AbstractFormPlugin p : v.getPlugins()) {
                 if (p instanceof AbstractReportFormPlugin) {
-                    rps.add((AbstractReportFormPlugin) p);
+                    reportPlugins.add((AbstractReportFormPlugin) p);
                 }
             }
             ReportQueryParam q = v.getQueryParam();
-            for (AbstractReportFormPlugin p : rps) {
+            for (AbstractReportFormPlugin p : reportPlugins) {
                 if (!p.verifyQuery(q)) {
                     return;
                 }
             }
-            rps.forEach(p -> p.beforeQuery(q));
+            reportPlugins.forEach(p -> p.beforeQuery(q));
             CreateColumnEvent ce = new CreateColumnEvent(v, new ArrayList<>(columns));
-            rps.forEach(p -> p.afterCreateColumn(ce));
+            reportPlugins.forEach(p -> p.afterCreateColumn(ce));
             List<ReportColumn> leaves = new ArrayList<>();
             addLeaves(ce.getColumns(), leaves);
             ReportList list = v.getReportList();
@@ -185,14 +186,14 @@ public class Host {
             for (int i = 0; i < rows.size(); i++) {
                 for (ReportColumn c : leaves) {
                     PackageDataEvent pe = new PackageDataEvent(c, rows.get(i), rows.get(i).get(c.getFieldKey()));
-                    rps.forEach(p -> p.packageData(pe));
+                    reportPlugins.forEach(p -> p.packageData(pe));
                     list.addNoLink(i, pe.getNoLinkKey());
                 }
             }
             List<CellStyleRule> rules = new ArrayList<>();
-            rps.forEach(p -> p.setCellStyleRules(rules));
+            reportPlugins.forEach(p -> p.setCellStyleRules(rules));
             list.setCellStyleRules(rules);
-            rps.forEach(p -> p.afterQuery(q));
+            reportPlugins.forEach(p -> p.afterQuery(q));
         });
     }
 

@@ -28,15 +28,15 @@ public class ListDataSet implements DataSet {
     /** "field op value", e.g. "id != 8"; the value may be quoted. */
     @Override
     public DataSet filter(String expr) {
-        String[] t = expr.trim().split("\\s+", 3);
-        QFilter f = new QFilter(t[0], t[1], t[2].replaceAll("^['\"]|['\"]$", ""));
-        List<Map<String, Object>> r = new ArrayList<>();
+        String[] parts = expr.trim().split("\\s+", 3);
+        QFilter f = new QFilter(parts[0], parts[1], parts[2].replaceAll("^['\"]|['\"]$", ""));
+        List<Map<String, Object>> matching = new ArrayList<>();
         for (Map<String, Object> m : rows) {
             if (f.test(m)) {
-                r.add(m);
+                matching.add(m);
             }
         }
-        return new ListDataSet(r);
+        return new ListDataSet(matching);
     }
 
     @Override

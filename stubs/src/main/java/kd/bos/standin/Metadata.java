@@ -34,19 +34,19 @@ public final class Metadata {
         if (in == null) {
             return null;
         }
-        JSONObject f;
+        JSONObject json;
         try (Scanner sc = new Scanner(in, "UTF-8")) {
-            f = JSON.parseObject(sc.useDelimiter("\\A").next(), Feature.OrderedField);
+            json = JSON.parseObject(sc.useDelimiter("\\A").next(), Feature.OrderedField);
         }
-        String ext = (String) f.remove("extends");
+        String ext = (String) json.remove("extends");
         JSONObject parent = ext == null ? null : form(ext);
         if (parent == null) {
-            return f;
+            return json;
         }
-        for (Map.Entry<String, Object> e : f.entrySet()) {
-            Object pv = parent.get(e.getKey());
-            if (pv instanceof JSONObject && ("fields".equals(e.getKey()) || "controls".equals(e.getKey()))) {
-                ((JSONObject) pv).putAll((JSONObject) e.getValue());
+        for (Map.Entry<String, Object> e : json.entrySet()) {
+            Object parentValue = parent.get(e.getKey());
+            if (parentValue instanceof JSONObject && ("fields".equals(e.getKey()) || "controls".equals(e.getKey()))) {
+                ((JSONObject) parentValue).putAll((JSONObject) e.getValue());
             } else {
                 parent.put(e.getKey(), e.getValue());
             }
@@ -55,49 +55,49 @@ public final class Metadata {
     }
 
     public static MainEntityType entityType(String number) {
-        Object t = TYPES.computeIfAbsent(number, n -> {
-            JSONObject f = form(n);
-            if (f == null) {
+        Object cached = TYPES.computeIfAbsent(number, n -> {
+            JSONObject json = form(n);
+            if (json == null) {
                 return Boolean.FALSE;
             }
             MainEntityType type = new MainEntityType(n);
-            fill(type, f.getJSONObject("fields"));
+            fill(type, json.getJSONObject("fields"));
             return type;
         });
-        return t instanceof MainEntityType ? (MainEntityType) t : null;
+        return cached instanceof MainEntityType ? (MainEntityType) cached : null;
     }
 
-    private static void fill(DynamicObjectType t, JSONObject fields) {
-        t.getProperties().add(new DynamicProperty("id", "long", null, null));
+    private static void fill(DynamicObjectType type, JSONObject fields) {
+        type.getProperties().add(new DynamicProperty("id", "long", null, null));
         if (fields == null) {
             return;
         }
         for (Map.Entry<String, Object> e : fields.entrySet()) {
             String key = e.getKey();
-            JSONObject d = e.getValue() instanceof JSONObject ? (JSONObject) e.getValue()
+            JSONObject fieldDef = e.getValue() instanceof JSONObject ? (JSONObject) e.getValue()
                     : new JSONObject().fluentPut("type", e.getValue());
-            String kind = d.getString("type");
-            if (t.getProperty(key) != null) {
+            String kind = fieldDef.getString("type");
+            if (type.getProperty(key) != null) {
                 continue;
             }
             if ("combo".equals(kind)) {
                 List<ValueMapItem> items = new ArrayList<>();
-                JSONObject its = d.getJSONObject("items");
-                if (its != null) {
-                    its.forEach((v, n) -> items.add(new ValueMapItem(v, new LocaleString(String.valueOf(n)))));
+                JSONObject comboItems = fieldDef.getJSONObject("items");
+                if (comboItems != null) {
+                    comboItems.forEach((v, n) -> items.add(new ValueMapItem(v, new LocaleString(String.valueOf(n)))));
                 }
-                t.getProperties().add(new ComboProp(key, items));
+                type.getProperties().add(new ComboProp(key, items));
                 continue;
             }
             DynamicObjectType item = null;
             if ("entry".equals(kind)) {
                 item = new DynamicObjectType(key);
-                fill(item, d.getJSONObject("fields"));
+                fill(item, fieldDef.getJSONObject("fields"));
             } else if ("mulbasedata".equals(kind)) {
                 item = new DynamicObjectType(key);
-                item.getProperties().add(new DynamicProperty("fbasedataid", "basedata", d.getString("entity"), null));
+                item.getProperties().add(new DynamicProperty("fbasedataid", "basedata", fieldDef.getString("entity"), null));
             }
-            t.getProperties().add(new DynamicProperty(key, kind, d.getString("entity"), item));
+            type.getProperties().add(new DynamicProperty(key, kind, fieldDef.getString("entity"), item));
         }
     }
 

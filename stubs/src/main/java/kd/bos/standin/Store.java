@@ -70,14 +70,14 @@ public final class Store {
             }
         }
         if (orderBy != null && !orderBy.trim().isEmpty()) {
-            Comparator<DynamicObject> c = null;
+            Comparator<DynamicObject> order = null;
             for (String part : orderBy.split(",")) {
-                String[] t = part.trim().split("\\s+");
-                Comparator<DynamicObject> k = (a, b) -> compare(a.get(t[0]), b.get(t[0]));
-                k = t.length > 1 && "desc".equalsIgnoreCase(t[1]) ? k.reversed() : k;
-                c = c == null ? k : c.thenComparing(k);
+                String[] parts = part.trim().split("\\s+");
+                Comparator<DynamicObject> byField = (a, b) -> compare(a.get(parts[0]), b.get(parts[0]));
+                byField = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? byField.reversed() : byField;
+                order = order == null ? byField : order.thenComparing(byField);
             }
-            r.sort(c);
+            r.sort(order);
         }
         return r;
     }

@@ -27,7 +27,7 @@ public abstract class AbstractFormDataModel implements IBillModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private DynamicObject data;
     private boolean changed;
-    private int init;
+    private int initDepth;
 
     public AbstractFormDataModel(MainEntityType type, Consumer<PropertyChangedArgs> listener) {
         this.type = type;
@@ -58,11 +58,11 @@ public abstract class AbstractFormDataModel implements IBillModel {
     }
 
     public void beginInit() {
-        init++;
+        initDepth++;
     }
 
     public void endInit() {
-        init--;
+        initDepth--;
     }
 
     @Override
@@ -100,7 +100,7 @@ public abstract class AbstractFormDataModel implements IBillModel {
         Object old = target.get(key);
         target.set(key, value);
         Object now = target.get(key);
-        if (same(old, now) || init > 0) {
+        if (same(old, now) || initDepth > 0) {
             return;
         }
         changed = true;
@@ -152,7 +152,7 @@ public abstract class AbstractFormDataModel implements IBillModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         getEntryEntity(entryKey).addNew();
-        return newRow(entryKey, getEntryRowCount(entryKey) - 1);
+        return focusAddedRow(entryKey, getEntryRowCount(entryKey) - 1);
     }
 
     @Override
@@ -163,13 +163,13 @@ public abstract class AbstractFormDataModel implements IBillModel {
         if (r < 0) {
             rows.add(rowData);
         }
-        return newRow(entryKey, r < 0 ? rows.size() - 1 : r);
+        return focusAddedRow(entryKey, r < 0 ? rows.size() - 1 : r);
     }
 
-    private int newRow(String entryKey, int r) {
-        currentRows.put(entryKey, r);
-        changed |= init == 0;
-        return r;
+    private int focusAddedRow(String entryKey, int row) {
+        currentRows.put(entryKey, row);
+        changed |= initDepth == 0;
+        return row;
     }
 
     @Override

@@ -126,19 +126,19 @@ public class BaseView implements IFormView {
             addFields(type, null);
         }
         JSONObject meta = Metadata.form(number);
-        JSONObject cs = meta == null ? null : meta.getJSONObject("controls");
-        if (cs != null) {
-            cs.forEach((k, kind) -> controls.putIfAbsent(k, control((String) kind, k)));
+        JSONObject controlDefs = meta == null ? null : meta.getJSONObject("controls");
+        if (controlDefs != null) {
+            controlDefs.forEach((k, kind) -> controls.putIfAbsent(k, control((String) kind, k)));
         }
         // a header field's "default" in metadata is the new data's value ("today": the current date,
         // "currentuser": the signed-in user)
-        JSONObject fs = meta == null || model == null ? null : meta.getJSONObject("fields");
-        if (fs != null) {
-            fs.forEach((k, d) -> {
+        JSONObject fieldDefs = meta == null || model == null ? null : meta.getJSONObject("fields");
+        if (fieldDefs != null) {
+            fieldDefs.forEach((k, d) -> {
                 if (d instanceof JSONObject && ((JSONObject) d).containsKey("default")) {
-                    Object dv = ((JSONObject) d).get("default");
-                    model.getDataEntity().set(k, "today".equals(dv) ? new Date()
-                            : "currentuser".equals(dv) ? RequestContext.get().getCurrUserId() : dv);
+                    Object defaultValue = ((JSONObject) d).get("default");
+                    model.getDataEntity().set(k, "today".equals(defaultValue) ? new Date()
+                            : "currentuser".equals(defaultValue) ? RequestContext.get().getCurrUserId() : defaultValue);
                 }
             });
         }

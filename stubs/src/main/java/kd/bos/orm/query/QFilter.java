@@ -53,15 +53,15 @@ public class QFilter implements Serializable {
 
     /** Whether a DynamicObject (or a row map) passes; the joined filters apply left to right. */
     public boolean test(Object row) {
-        boolean r = self(row);
+        boolean result = testOwnCondition(row);
         for (Object[] n : nests) {
-            boolean o = ((QFilter) n[1]).test(row);
-            r = (Boolean) n[0] ? r && o : r || o;
+            boolean joined = ((QFilter) n[1]).test(row);
+            result = (Boolean) n[0] ? result && joined : result || joined;
         }
-        return r;
+        return result;
     }
 
-    private boolean self(Object row) {
+    private boolean testOwnCondition(Object row) {
         List<Object> vals = new ArrayList<>();
         collect(row, property, vals);
         Collection<?> set = value instanceof Collection ? (Collection<?>) value
@@ -95,8 +95,8 @@ public class QFilter implements Serializable {
             case "like":
             case "not like":
             case "ftlike":
-                String t = Store.text(v);
-                return t != null && t.contains(String.valueOf(value).replace("%", ""));
+                String text = Store.text(v);
+                return text != null && text.contains(String.valueOf(value).replace("%", ""));
             default:
                 throw new IllegalArgumentException("operator " + cp);
         }
