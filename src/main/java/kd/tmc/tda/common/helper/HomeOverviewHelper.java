@@ -37,7 +37,7 @@ public class HomeOverviewHelper {
         String amountUnit = set.getString("amountunit");
         paramMap.put("orgview", orgView);
         paramMap.put("org", TmcDataServiceHelper.loadSingle(orgId, "bos_org"));
-        paramMap.put("querydate", DateUtils.truncateDate(DateUtils.getCurrentDate()));
+        paramMap.put("querydate", DateUtils.getCurrentDate());
         paramMap.put("currency", TmcBusinessBaseHelper.getBaseCurrency(orgId));
         paramMap.put("amountunit", amountUnit == null || amountUnit.isEmpty() ? "100000000" : amountUnit);
     }

@@ -60,9 +60,9 @@ public class SynthsisSumDataHelper {
         }
         List<DynamicObject> rows = new ArrayList<>(9);
         for (SynthesisProjectEnum project : SynthesisProjectEnum.values()) {
-            BigDecimal[] c = curr.getOrDefault(project.getValue(), ZEROS);
-            BigDecimal[] l = last.getOrDefault(project.getValue(), ZEROS);
-            BigDecimal[] b = budget.getOrDefault(project.getValue(), ZEROS);
+            BigDecimal[] currValues = curr.getOrDefault(project.getValue(), ZEROS);
+            BigDecimal[] lastValues = last.getOrDefault(project.getValue(), ZEROS);
+            BigDecimal[] budgetValues = budget.getOrDefault(project.getValue(), ZEROS);
             DynamicObject row = BusinessDataServiceHelper.newDynamicObject(SUM_ENTITY);
             row.set("orgview", orgView);
             row.set("org", org);
@@ -70,18 +70,19 @@ public class SynthsisSumDataHelper {
             row.set("bizdate", bizDate);
             row.set("project", project.getValue());
             row.set("sort", project.ordinal() + 1);
-            row.set("currmonthtotal", c[0]);
-            row.set("currmonthdomestic", c[1]);
-            row.set("currmonthforeign", c[2]);
-            row.set("lastmonthtotal", l[0]);
-            row.set("lastmonthdomestic", l[1]);
-            row.set("lastmonthforeign", l[2]);
-            row.set("budget", b[0]);
-            row.set("relbudget", b[1]);
-            BigDecimal change = c[0].subtract(l[0]);
+            row.set("currmonthtotal", currValues[0]);
+            row.set("currmonthdomestic", currValues[1]);
+            row.set("currmonthforeign", currValues[2]);
+            row.set("lastmonthtotal", lastValues[0]);
+            row.set("lastmonthdomestic", lastValues[1]);
+            row.set("lastmonthforeign", lastValues[2]);
+            row.set("budget", budgetValues[0]);
+            row.set("relbudget", budgetValues[1]);
+            BigDecimal change = currValues[0].subtract(lastValues[0]);
             row.set("changeamt", change);
             // 变动率：小数比率项目存小数（界面乘 100），其余存百分数
-            BigDecimal rate = l[0].signum() == 0 ? BigDecimal.ZERO : change.divide(l[0].abs(), 6, RoundingMode.HALF_UP);
+            BigDecimal rate = lastValues[0].signum() == 0 ? BigDecimal.ZERO
+                    : change.divide(lastValues[0].abs(), 6, RoundingMode.HALF_UP);
             row.set("changerate", project.getKind() == 2 ? rate : rate.multiply(Constants.ONE_HUNDRED));
             rows.add(row);
         }

@@ -13,16 +13,17 @@ public class TermHelper {
     public static int getBaseBasis(Date begin, Date end, BasisEnum basis, IntHTRuleEnum htRule) {
         int days;
         if (basis == BasisEnum.thirty360) {
-            Calendar b = Calendar.getInstance();
-            b.setTime(begin);
-            Calendar e = Calendar.getInstance();
-            e.setTime(end);
-            int d1 = Math.min(b.get(Calendar.DAY_OF_MONTH), 30);
-            int d2 = e.get(Calendar.DAY_OF_MONTH);
+            Calendar beginCal = Calendar.getInstance();
+            beginCal.setTime(begin);
+            Calendar endCal = Calendar.getInstance();
+            endCal.setTime(end);
+            int d1 = Math.min(beginCal.get(Calendar.DAY_OF_MONTH), 30);
+            int d2 = endCal.get(Calendar.DAY_OF_MONTH);
             if (d2 == 31 && d1 == 30) {
                 d2 = 30;
             }
-            days = 360 * (e.get(Calendar.YEAR) - b.get(Calendar.YEAR)) + 30 * (e.get(Calendar.MONTH) - b.get(Calendar.MONTH))
+            days = 360 * (endCal.get(Calendar.YEAR) - beginCal.get(Calendar.YEAR))
+                    + 30 * (endCal.get(Calendar.MONTH) - beginCal.get(Calendar.MONTH))
                     + d2 - d1;
         } else {
             days = (int) Math.round((end.getTime() - begin.getTime()) / 86400000d);

@@ -21,11 +21,11 @@ public final class TmcBusinessBaseHelper {
     /** The latest bd_exrate rate from -> to effective on the date, null when none. */
     public static BigDecimal getExchangeRate(Long fromCurrencyId, Long toCurrencyId, long orgId, Date date) {
         DynamicObject best = null;
-        for (DynamicObject r : Store.list("bd_exrate")) {
-            if (r.getLong("orgcur.id") == fromCurrencyId && r.getLong("cur.id") == toCurrencyId
-                    && !r.getDate("effdate").after(date)
-                    && (best == null || r.getDate("effdate").after(best.getDate("effdate")))) {
-                best = r;
+        for (DynamicObject rate : Store.list("bd_exrate")) {
+            if (rate.getLong("orgcur.id") == fromCurrencyId && rate.getLong("cur.id") == toCurrencyId
+                    && !rate.getDate("effdate").after(date)
+                    && (best == null || rate.getDate("effdate").after(best.getDate("effdate")))) {
+                best = rate;
             }
         }
         return best == null ? null : best.getBigDecimal("excval");

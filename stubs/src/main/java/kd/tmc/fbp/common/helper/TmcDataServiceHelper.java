@@ -45,13 +45,13 @@ public final class TmcDataServiceHelper {
     }
 
     public static Map<Object, DynamicObject> loadFromCache(String entity, String fields, QFilter[] filters) {
-        Map<Object, DynamicObject> r = new LinkedHashMap<>();
-        records(CACHE, entity).forEach((pk, o) -> {
-            if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(o))) {
-                r.put(pk, o.copy());
+        Map<Object, DynamicObject> found = new LinkedHashMap<>();
+        records(CACHE, entity).forEach((pk, record) -> {
+            if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(record))) {
+                found.put(pk, record.copy());
             }
         });
-        return r;
+        return found;
     }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entity, String fields) {
@@ -60,8 +60,8 @@ public final class TmcDataServiceHelper {
     }
 
     public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {
-        Map<Object, DynamicObject> r = loadFromCache(entity, null, filters);
-        return r.isEmpty() ? null : r.values().iterator().next();
+        Map<Object, DynamicObject> found = loadFromCache(entity, null, filters);
+        return found.isEmpty() ? null : found.values().iterator().next();
     }
 
     public static void save(DynamicObject[] objs) {

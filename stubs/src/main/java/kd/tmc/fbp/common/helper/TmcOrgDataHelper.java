@@ -56,11 +56,11 @@ public final class TmcOrgDataHelper {
     /** Orgs on which the user holds the permission item for the app's form (perm_grant). */
     public static List<Long> getCacheUserPermission(long userId, String appId, String formId, String permItemId) {
         List<Long> ids = new ArrayList<>();
-        for (DynamicObject g : TmcDataServiceHelper.records(CACHE, "perm_grant").values()) {
-            if (g.getLong("user") == userId && Objects.equals(g.getString("appid"), appId)
-                    && Objects.equals(g.getString("entitynum"), formId)
-                    && Objects.equals(g.getString("permitem"), permItemId)) {
-                ids.add(g.getLong("org.id"));
+        for (DynamicObject grant : TmcDataServiceHelper.records(CACHE, "perm_grant").values()) {
+            if (grant.getLong("user") == userId && Objects.equals(grant.getString("appid"), appId)
+                    && Objects.equals(grant.getString("entitynum"), formId)
+                    && Objects.equals(grant.getString("permitem"), permItemId)) {
+                ids.add(grant.getLong("org.id"));
             }
         }
         return ids;

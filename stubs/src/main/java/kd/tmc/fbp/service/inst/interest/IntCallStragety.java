@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.IntCalMethodEnum;
 import kd.tmc.fbp.common.enums.IntPrincipleRuleEnum;
 import kd.tmc.fbp.common.helper.TermHelper;
@@ -22,7 +23,6 @@ import kd.tmc.fbp.common.model.interest.RateInfo;
 
 public class IntCallStragety implements IIntCallStragety {
 
-    private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
 
     /** 固定的计息本金规则，null 按单据的规则 */
     private final IntPrincipleRuleEnum fixedRule;
@@ -75,7 +75,7 @@ public class IntCallStragety implements IIntCallStragety {
             int days = detail.getDays() - TermHelper.getBaseBasis(from, addMonths(from, months), bill.getBasis(), null);
             BigDecimal years = BigDecimal.valueOf(months).divide(BigDecimal.valueOf(12), MathContext.DECIMAL64)
                     .add(BigDecimal.valueOf(days).divide(BigDecimal.valueOf(bill.getBasis().getYearDays()), MathContext.DECIMAL64));
-            detail.setAmount(bill.getRound().apply(detail.getPrinciple().multiply(rate).divide(HUNDRED).multiply(years)));
+            detail.setAmount(bill.getRound().apply(detail.getPrinciple().multiply(rate).divide(Constants.ONE_HUNDRED).multiply(years)));
             result.setAmount(result.getAmount().add(detail.getAmount()));
             result.getDetails().add(detail);
         }
