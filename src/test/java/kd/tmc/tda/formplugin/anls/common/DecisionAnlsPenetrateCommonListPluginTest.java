@@ -69,9 +69,9 @@ public class DecisionAnlsPenetrateCommonListPluginTest {
         assertTrue(v.getShownForms().isEmpty());
         Host.clickLink(v, "reportlistap", "amount", 0);
         assertEquals("tda_ar_sumrpt 汇总 MainNewTabPage 5 true cust", shown(v, "orgid", "next", "custsupptype"));
-        Object f = v.getShownForms().get(0).getFormShowParameter().getCustomParam("filter");
-        f = SerializationUtils.deSerializeFromBase64((String) f);
-        assertEquals("cust", ((FilterInfo) f).getFilterItems("custsupptype").get(0).getValue());
+        FilterInfo filter = (FilterInfo) SerializationUtils.deSerializeFromBase64(
+                (String) v.getShownForms().get(0).getFormShowParameter().getCustomParam("filter"));
+        assertEquals("cust", filter.getFilterItems("custsupptype").get(0).getValue());
         v = open("tda_bortermrpt", "isDebit", true, "comloanrange", "r1");
         search(v, "amount", new Object[]{"isgroupnode", "1", "orgid", 5L, "amount", "1.00"});
         Host.clickLink(v, "reportlistap", "amount", 0);

@@ -11,7 +11,7 @@ import kd.bos.standin.*;
 import kd.tmc.tda.TestData;
 
 public class DecisionAnlsFiltersEditPluginTest {
-    private static final String F = "tda_decisanlsversion";
+    private static final String FORM = "tda_decisanlsversion";
     private static final Date D1 = new Date(1700000000000L), D2 = new Date(1700086400000L);
 
     @Before
@@ -27,17 +27,17 @@ public class DecisionAnlsFiltersEditPluginTest {
     }
 
     private static Object version(Date day, String number, long minutesAgo) {
-        return TestData.save(F, "orgview", 9L, "querydate", day, "number", number, "versionstate", "done",
+        return TestData.save(FORM, "orgview", 9L, "querydate", day, "number", number, "versionstate", "done",
                 "createtime", new Date(System.currentTimeMillis() - minutesAgo * 60000)).getPkValue();
     }
 
     @Test
     public void newRecordIsNumberedAndLoading() {
-        BaseView v = Host.open(F);
+        BaseView v = Host.open(FORM);
         Host.setValue(v, "orgview", 9L);
         Map<?, ?> r = save(v, D1);
         assertEquals("loading", r.get("state"));
-        DynamicObject s = Store.list(F).get(0);
+        DynamicObject s = Store.list(FORM).get(0);
         assertTrue(s.getString("number").startsWith("view9-"));
         assertEquals(s.getString("number"), r.get("version"));
         assertEquals(s.getString("number"), s.getString("name"));
@@ -45,11 +45,11 @@ public class DecisionAnlsFiltersEditPluginTest {
 
     @Test
     public void unchangedReturnsOwnVersionAndCloses() {
-        BaseView v = Host.open(F, version(D1, "v1", 0));
+        BaseView v = Host.open(FORM, version(D1, "v1", 0));
         Map<?, ?> r = save(v, D1);
         assertEquals("v1/done", r.get("version") + "/" + r.get("state"));
         assertTrue(v.isClosed());
-        assertEquals(1, Store.list(F).size());
+        assertEquals(1, Store.list(FORM).size());
     }
 
     @Test
@@ -57,13 +57,13 @@ public class DecisionAnlsFiltersEditPluginTest {
         TestData.sysParam("updatetime", 30);
         Object a = version(D1, "v1", 0);
         Object b = version(D2, "v2", 45);
-        Map<?, ?> r = save(Host.open(F, a), D2);
+        Map<?, ?> r = save(Host.open(FORM, a), D2);
         assertEquals("v2/loading", r.get("version") + "/" + r.get("state"));
-        assertEquals("loading", Store.load(F, b).getString("versionstate"));
+        assertEquals("loading", Store.load(FORM, b).getString("versionstate"));
 
-        r = save(Host.open(F, a), new Date(0));
+        r = save(Host.open(FORM, a), new Date(0));
         assertEquals("loading", r.get("state"));
-        assertEquals(r.get("version"), Store.list(F).get(2).getString("number"));
-        assertEquals(D1, Store.load(F, a).getDate("querydate"));
+        assertEquals(r.get("version"), Store.list(FORM).get(2).getString("number"));
+        assertEquals(D1, Store.load(FORM, a).getDate("querydate"));
     }
 }

@@ -12,7 +12,7 @@ import kd.tmc.tda.TestData;
 import kd.tmc.tda.common.helper.TdaCommonHelper;
 
 public class DecisionAnlsUserDefaultEditPluginTest {
-    private static final String F = "tda_userdefaultset";
+    private static final String FORM = "tda_userdefaultset";
 
     @Before
     public void setUp() {
@@ -31,7 +31,7 @@ public class DecisionAnlsUserDefaultEditPluginTest {
     }
 
     private static BaseView open(String unit) {
-        BaseView v = Host.open(F);
+        BaseView v = Host.open(FORM);
         Host.setValue(v, "amountunit", unit);
         return v;
     }
@@ -50,7 +50,7 @@ public class DecisionAnlsUserDefaultEditPluginTest {
 
     @Test
     public void orgViewF7HidesViewEightUnlessEnabled() {
-        BaseView v = Host.open(F);
+        BaseView v = Host.open(FORM);
         assertEquals(Arrays.asList(9L), ids(v));
         TestData.sysParam("isenabledefaultorgview", true);
         assertEquals(Arrays.asList(9L, 8L), ids(v));
@@ -66,9 +66,9 @@ public class DecisionAnlsUserDefaultEditPluginTest {
     @Test
     public void secondSaveOfUserUpdatesItsRecordAndKeptThemeIsNoChange() {
         Object pk = TestData.userSet("orgview", 8L, "amountunit", "1", "theme", "blue").getPkValue();
-        assertFalse(save(Host.open(F, pk)).containsKey("changeTheme"));
+        assertFalse(save(Host.open(FORM, pk)).containsKey("changeTheme"));
         save(open("1000"));
-        List<DynamicObject> sets = Store.list(F);
+        List<DynamicObject> sets = Store.list(FORM);
         assertEquals(1, sets.size());
         assertEquals("1000/9", sets.get(0).getString("amountunit") + "/" + sets.get(0).getLong("orgview.id"));
     }

@@ -19,7 +19,7 @@ import kd.tmc.tda.TestData;
 
 public class LiquidityIndicatorDetailPluginTest {
 
-    private static final String E = "liquityentity";
+    private static final String ENTRY = "liquityentity";
 
     // 子公司 1 月、2 月的期末指标单（2 月速动比率、流动比率变差），总部 2 月的单据指标全为 0（空行）
     @Before
@@ -55,7 +55,7 @@ public class LiquidityIndicatorDetailPluginTest {
     public void pageShowsTheIndicatorsOfTheDataMonth() {
         BaseView v = open("tda_liquidityindrpt", 11L);
         IDataModel m = v.getModel();
-        assertEquals(1, m.getEntryRowCount(E));
+        assertEquals(1, m.getEntryRowCount(ENTRY));
         assertEquals("子公司 55.56% 1.50 20000.00", m.getValue("orgname", 0) + " " + m.getValue("assetsdebtrate", 0)
                 + " " + m.getValue("quickratio", 0) + " " + m.getValue("duethreemonthamt", 0));
         assertEquals("会计期间：2024-02", period(v));
@@ -67,7 +67,7 @@ public class LiquidityIndicatorDetailPluginTest {
     public void emptyRowsAreDroppedAndStylesFollowTheKeptRows() {
         BaseView v = open("tda_liquidityindrpt", 10L);
         assertEquals("子公司", v.getModel().getValue("orgname", 0));
-        EntryGrid g = v.getControl(E);
+        EntryGrid g = v.getControl(ENTRY);
         StringBuilder red = new StringBuilder();
         for (CellStyle s : g.getCellStyles()) {
             red.append(s.getFieldKey()).append(' ').append(s.getRow()).append(' ').append(s.getForeColor()).append(';');
@@ -83,7 +83,7 @@ public class LiquidityIndicatorDetailPluginTest {
         Host.setValue(v, "amountunit", "10000");
         assertEquals("1.00 1.50", v.getModel().getValue("duethreemonthamt", 0) + " "
                 + v.getModel().getValue("quickratio", 0));
-        assertEquals("rgba(0, 59, 97, .9)", ((EntryGrid) v.getControl(E)).getRowBackcolors().get(0));
+        assertEquals("rgba(0, 59, 97, .9)", ((EntryGrid) v.getControl(ENTRY)).getRowBackcolors().get(0));
         // 本位币为 USD 的另一视图：不沿用上一视图的汇率
         TestData.org(12, "海外", 2);
         TestData.orgView(99, "海外", 12);
@@ -92,7 +92,7 @@ public class LiquidityIndicatorDetailPluginTest {
         Host.setValue(v, "org", 12L);
         assertEquals("1.00", v.getModel().getValue("duethreemonthamt", 0).toString());
         BaseView n = open("tda_liquidityindrpt_new", 11L);
-        assertEquals(0, n.getModel().getEntryRowCount(E));
+        assertEquals(0, n.getModel().getEntryRowCount(ENTRY));
         assertEquals("会计期间：2024-02", period(n));
     }
 
@@ -100,14 +100,14 @@ public class LiquidityIndicatorDetailPluginTest {
     public void periodIsTheLatestMonthWithBillsBeforeTheQueryMonth() {
         BaseView v = open("tda_liquidityindrpt", 11L);
         Host.setValue(v, "querydate", "2024-05-15");
-        assertEquals("会计期间：2024-02 1", period(v) + " " + v.getModel().getEntryRowCount(E));
+        assertEquals("会计期间：2024-02 1", period(v) + " " + v.getModel().getEntryRowCount(ENTRY));
         // 1 月没有更早的单据：没有变差的指标
-        List<CellStyle> styles = ((EntryGrid) v.getControl(E)).getCellStyles();
+        List<CellStyle> styles = ((EntryGrid) v.getControl(ENTRY)).getCellStyles();
         int before = styles.size();
         Host.setValue(v, "querydate", "2024-02-15");
         assertEquals("会计期间：2024-01 2.00", period(v) + " " + v.getModel().getValue("quickratio", 0));
         assertEquals(before, styles.size());
         Host.setValue(v, "querydate", "2023-12-15");
-        assertEquals("会计期间：2023-11 0", period(v) + " " + v.getModel().getEntryRowCount(E));
+        assertEquals("会计期间：2023-11 0", period(v) + " " + v.getModel().getEntryRowCount(ENTRY));
     }
 }

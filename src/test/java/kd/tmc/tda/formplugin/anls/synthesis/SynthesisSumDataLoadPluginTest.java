@@ -18,7 +18,7 @@ import kd.tmc.tda.TestData;
 // 行号即项目顺序：0 资金存量，3 有息负债，6 资产负债率
 public class SynthesisSumDataLoadPluginTest {
 
-    private static final String E = "synthesisentry";
+    private static final String ENTRY = "synthesisentry";
 
     @Before
     public void setUp() {
@@ -63,14 +63,14 @@ public class SynthesisSumDataLoadPluginTest {
     public void pageShowsTheProjectsOfTheMonth() {
         BaseView v = open("2024-03-15");
         IDataModel m = v.getModel();
-        assertEquals(9, m.getEntryRowCount(E));
+        assertEquals(9, m.getEntryRowCount(ENTRY));
         assertEquals("资金存量", m.getValue("project", 0));
         assertEquals("40000.00 30000.00 20000.00 100.00% --", m.getValue("currmonthtotal", 0) + " "
                 + m.getValue("currmonthdomestic", 0) + " " + m.getValue("lastmonthtotal", 0) + " "
                 + m.getValue("changerate", 0) + " " + m.getValue("budget", 0));
         assertEquals("50.00%", m.getValue("currmonthtotal", 6));
         assertEquals("2024-02 2024-01", caption(v, "currmonthforeign") + " " + caption(v, "lastmonthtotal"));
-        assertEquals("rgba(210, 234, 241, .2)", ((EntryGrid) v.getControl(E)).getRowBackcolors().get(1));
+        assertEquals("rgba(210, 234, 241, .2)", ((EntryGrid) v.getControl(ENTRY)).getRowBackcolors().get(1));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class SynthesisSumDataLoadPluginTest {
         assertEquals("2024-03 30.00%", caption(v, "currmonthtotal") + " " + m.getValue("currmonthtotal", 6));
         // 没有单据的月份：表格清空
         Host.setValue(v, "querydate", "2023-06-15");
-        assertEquals(0, m.getEntryRowCount(E));
+        assertEquals(0, m.getEntryRowCount(ENTRY));
     }
 
     @Test

@@ -23,7 +23,7 @@ public class IntCallToolPluginTest {
     private BaseView v;
     private IDataModel m;
 
-    private static Date d(String s) throws Exception {
+    private static Date date(String s) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd").parse(s);
     }
 
@@ -37,7 +37,7 @@ public class IntCallToolPluginTest {
         String[] rates = {"2024-12-20", "3.10", "2025-07-01", "3.00"};
         for (int i = 0; i < 4; i += 2) {
             DynamicObject r = refer.getDynamicObjectCollection("rates").addNew();
-            r.set("effectdate", d(rates[i]));
+            r.set("effectdate", date(rates[i]));
             r.set("rate", new BigDecimal(rates[i + 1]));
         }
         SaveServiceHelper.save(new DynamicObject[]{refer});
@@ -46,8 +46,8 @@ public class IntCallToolPluginTest {
         v = Host.open("tda_intcalltool");
         m = v.getModel();
         Object[] kv = {"refer", refer.getPkValue(), "intscheme", 11L, "repayscheme", 12L, "currency", 1L,
-            "amount", 1000000, "loandate", d("2025-01-01"), "intdate", d("2025-01-01"),
-            "expiredate", d("2025-12-31"), "repayway", "debj", "round", "round", "basis", "actual365",
+            "amount", 1000000, "loandate", date("2025-01-01"), "intdate", date("2025-01-01"),
+            "expiredate", date("2025-12-31"), "repayway", "debj", "round", "round", "basis", "actual365",
             "principlerule", "balance", "htrule", "head", "intcalmethod", "daily"};
         for (int i = 0; i < kv.length; i += 2) {
             Host.setValue(v, (String) kv[i], kv[i + 1]);
@@ -76,7 +76,7 @@ public class IntCallToolPluginTest {
     public void rateRepayAndInterest() throws Exception {
         run("rate", "repay", "int");
         assertEquals(2, m.getEntryRowCount("ratelist"));
-        assertEquals(d("2024-12-20"), m.getValue("effectdate", 0));
+        assertEquals(date("2024-12-20"), m.getValue("effectdate", 0));
         eq("3", get("referrate", 1));
         eq("1000000", get("repayamt", 0).add(get("repayamt", 1)));
         assertEquals("实际天数/365", m.getValue("basis_t", 1));
