@@ -187,9 +187,9 @@ public class AccrualAgingEditPlugin extends AbstractFormPlugin {
      */
     private void sectionValidator() {
         // 类型重复校验
-        String type = (String)this.getModel().getValue("type");
+        String type = (String)this.getModel().getValue(TYPE);
         if (EmptyUtil.isNoEmpty(type)) {
-            QFilter filter = new QFilter("type", "=", type);
+            QFilter filter = new QFilter(TYPE, "=", type);
             Long id = (Long)this.getModel().getValue("id");
             // A new record has no id yet, so it is compared against every existing record. An
             // existing record excludes itself.
@@ -197,7 +197,7 @@ public class AccrualAgingEditPlugin extends AbstractFormPlugin {
                 filter.and("id", "!=", id);
             }
 
-            boolean exists = QueryServiceHelper.exists("tda_accrualaging", filter.toArray());
+            boolean exists = QueryServiceHelper.exists(TDA_ACCRUALAGING, filter.toArray());
             if (exists) {
                 throw new KDBizException(ResManager.loadKDString("已存在此账龄分组类型的数据，不能重复录入。", "AccrualAgingEditPlugin_6", "tmc-tda-formplugin", new Object[0]));
             }
@@ -220,16 +220,16 @@ public class AccrualAgingEditPlugin extends AbstractFormPlugin {
                 }
             } else {
                 int startday = (Integer) this.getModel().getValue("e_startday", i);
-                int endtday = (Integer) this.getModel().getValue("e_endday", i);
+                int endday = (Integer) this.getModel().getValue("e_endday", i);
                 // Open-ended rows skip this check, because their end day is 0.
-                if (endtday <= startday) {
+                if (endday <= startday) {
                     throw new KDBizException(ResManager.loadKDString("第%s行，截止天数应大于起始天数。", "AccrualAgingEditPlugin_5", "tmc-tda-formplugin", new Object[]{i + 1}));
                 }
 
                 // 非最后一行，下一行起始天数=本行截止天数+1
                 if (i != entryCount - 1) {
                     int nextRowStartDay = (Integer) this.getModel().getValue("e_startday", i + 1);
-                    if (nextRowStartDay != endtday + 1) {
+                    if (nextRowStartDay != endday + 1) {
                         // The message reports row i+2, which is the 1-based number of the next row
                         // that fails to join.
                         throw new KDBizException(ResManager.loadKDString("第%s行，本行设置的起始天数应与上一行截止天数衔接。", "AccrualAgingEditPlugin_2", "tmc-tda-formplugin", new Object[]{i + 2}));

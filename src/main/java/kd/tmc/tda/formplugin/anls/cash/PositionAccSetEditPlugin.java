@@ -29,8 +29,8 @@ public class PositionAccSetEditPlugin extends AbstractTmcBillEdit implements Bef
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        // The "usage" control must be a basedata F7 field. The cast and listener registration have
-        // no null check.
+        // The "usage" control must be a basedata F7 field. The listener registration has no null
+        // check.
         BasedataEdit usageF7 = this.getControl(USAGE);
         usageF7.addBeforeF7SelectListener(this);
     }

@@ -176,7 +176,7 @@ public class DecisionAnlsPenetrateCommonListPlugin extends AbstractReportFormPlu
                 param.getCustomParams().put("areaRange",filter.getFilterItems("areaRange") != null ? filter.getFilterItems("areaRange").get(0).getValue() : null);
                 break;
             case "tda_gmcontractamtsumrpt":
-                param.getCustomParams().put("ismortgagetype",filter.getFilterItems("ismortgagetype") != null ? filter.getFilterItems("ismortgagetype").get(0).getValue() : null);
+                param.getCustomParams().put(IS_MORTGAGE_TYPE,filter.getFilterItems(IS_MORTGAGE_TYPE) != null ? filter.getFilterItems(IS_MORTGAGE_TYPE).get(0).getValue() : null);
                 break;
             case "tda_extartopcustrpt":
             case "tda_extaptopsupprpt":
