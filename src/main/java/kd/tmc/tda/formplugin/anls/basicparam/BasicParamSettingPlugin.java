@@ -653,14 +653,14 @@ public class BasicParamSettingPlugin extends AbstractFormPlugin implements TreeN
 
     /**
      * 获取参数表单中包含打印格式、打印模板值的表单id
-     * @param str formId
+     * @param formId formId
      * @return boolean
      */
-    private boolean isContainPrintValue(String str) {
+    private boolean isContainPrintValue(String formId) {
         // Forms in this set open with the caption for value-parameter settings instead of their
         // default title.
         Set<String> stringSet = new HashSet<>(Arrays.asList( "tda_acct_queryparamset",  "tda_finance_param" , "tda_security_param"));
-        return stringSet.contains(str);
+        return stringSet.contains(formId);
     }
 
     private void showSaveSuccessTip() {
